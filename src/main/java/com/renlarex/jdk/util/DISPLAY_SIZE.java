@@ -1,0 +1,27 @@
+package com.renlarex.jdk.util;
+
+/**
+ * Named resolutions, width first, then height.
+ */
+public enum DISPLAY_SIZE
+{
+  //   W        H
+  HVGA  (480, 320),
+  VGA    (640, 480),
+  /**
+   * Width 740, not the common 720.
+   */
+  SD      (740, 480),
+  HD        (1280, 720),
+  FULLHD  (1920, 1080),
+  
+  J_1M (1024,   768),
+  J_2M      (1600,  1200),
+  J_3M      (2048,  1536),
+  J_4M  (2592,  1944),
+  J_5M    (3264,  2448);
+  
+  public final int width, height;
+
+  DISPLAY_SIZE(int w, int h) { width = w; height = h; }
+}
