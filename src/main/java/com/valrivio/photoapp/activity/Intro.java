@@ -575,7 +575,6 @@ public class Intro extends BaseActivity {
 
     private void fireBomb() {
         ActivityCompat.finishAffinity(this);
-        System.runFinalizersOnExit(true);
         System.exit(0);
     }
 
