@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 
+import com.android.camera.util.CameraUtil;
 import com.valrivio.photoapp.activity.BaseActivity;
 import com.valrivio.photoapp.data.MultiData;
 import com.valrivio.photoapp.data.NetManager;
@@ -37,6 +38,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        CameraUtil.initialize(this);
     }
 
     public void addNet(MultiData data) {
