@@ -11,6 +11,7 @@ import com.valrivio.photoapp.data.MultiData;
 import com.valrivio.photoapp.data.NetData;
 import com.valrivio.photoapp.data.PreferData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity {
@@ -67,7 +68,8 @@ public class MainActivity extends BaseActivity {
         super.onReceiveData(data, obj);
 
         if (data.getCode() == 3201) {
-            JSONObject notice = obj.optJSONArray("list") == null ? null : obj.optJSONArray("list").optJSONObject(mNoticeIndex);
+            JSONArray list = obj.optJSONArray("list");
+            JSONObject notice = list == null ? null : list.optJSONObject(mNoticeIndex);
             if (notice != null) {
                 makePopup(0, notice.optString("title"), notice.optString("contents"), getString(R.string.popup_ok), null);
             }
