@@ -8,10 +8,10 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.util.Log;
 
+import com.android.jcam.util.ScreenLayoutUtil;
 import com.renlarex.jdk.datastruct.JBitmap;
 import com.renlarex.jdk.util.BitmapUtil;
 import com.renlarex.preview.RenderPreview;
-import com.renlarex.preview.ScreenLayoutUtil;
 
 import java.util.Arrays;
 import java.util.Date;

@@ -19,10 +19,11 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.android.camera.util.CameraUtil;
+import com.android.jcam.util.ScreenLayoutUtil;
 import com.renlarex.jdk.datastruct.JBitmap;
 import com.renlarex.jdk.util.BitmapUtil;
 
-public class PreviewRenderer extends CameraPreview {
+public class PreviewRenderer extends CameraPreview implements RenderPreview {
 
     public static final String TAG = "PreviewRenderer";
     public static final boolean ROTATE_VIEW = false;
@@ -208,6 +209,24 @@ public class PreviewRenderer extends CameraPreview {
     public synchronized void setDisplayOrientation(int orientation) {
         mDisplayOrientation = orientation;
         mDisplayMatrix = null;
+    }
+
+    @Override
+    public RenderType getRenderType() {
+        return RenderType.RGBA_32;
+    }
+
+    /** Draws a frame another processor (FilterProcessor) has filtered. */
+    @Override
+    public synchronized void render(JBitmap jbmp) {
+        mBitmap = createBitmapIfNeeded(mBitmap, jbmp.width, jbmp.height);
+        BitmapUtil.convert(mBitmap, jbmp);
+        renderPreview(mCol, mRow, mIsRotated);
+    }
+
+    @Override
+    public void adjustRatioBy1to1(boolean to1By1) {
+        setScreenLayoutRatio(to1By1 ? ScreenLayoutUtil.ScreenLayout.Ratio_1to1 : ScreenLayoutUtil.ScreenLayout.Ratio_4to3);
     }
 
     public synchronized void setPreviewRatio(float previewRatio) {

@@ -1,0 +1,93 @@
+package com.renlarex.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+
+import com.android.jcam.util.ScreenLayoutUtil;
+import com.renlarex.jdk.datastruct.JBitmap;
+import com.renlarex.jdk.util.BitmapUtil;
+import com.renlarex.preview.PreviewRenderer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterProcessorTest {
+    static final int W = 16, H = 12;
+
+    private FilterProcessor mProcessor = new FilterProcessor();
+
+    /** An NV21 preview frame: left half one colour, right half another. */
+    static byte[] frame(int left, int right) {
+        JBitmap f = new JBitmap(W, H, 1026, 0);
+        int[] px = new int[W * H];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = i % W < W / 2 ? left : right;
+        }
+        BitmapUtil.setPixels(f, px);
+        return f.imageData;
+    }
+
+    static Camera.Size previewSize() {
+        Camera camera = Camera.open();
+        Camera.Size size = camera.new Size(W, H);
+        camera.release();
+        return size;
+    }
+
+    static boolean isGrey(int p) {
+        return Math.abs(Color.red(p) - Color.blue(p)) <= 2 && Math.abs(Color.red(p) - Color.green(p)) <= 2;
+    }
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        mProcessor.setRenderer(new PreviewRenderer(context, null));
+        mProcessor.start(context, previewSize());
+    }
+
+    @After
+    public void tearDown() {
+        mProcessor.stop();
+        mProcessor.destroy();
+    }
+
+    @Test
+    public void previewFrameThroughFilterToCapture() {
+        mProcessor.setFilterId(23);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.RED));
+        Bitmap captured = mProcessor.CreateCapturedBitmap(false);
+        assertEquals(W, captured.getWidth());
+        assertEquals(H, captured.getHeight());
+        int p = captured.getPixel(3, 3);
+        assertTrue(Integer.toHexString(p), isGrey(p) && Color.red(p) > 40);
+    }
+
+    @Test
+    public void portraitAndSquareLayouts() {
+        mProcessor.setDisplayOrientation(90);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.BLUE));
+        Bitmap captured = mProcessor.CreateCapturedBitmap(false);
+        assertEquals(H, captured.getWidth());
+        assertEquals(W, captured.getHeight());
+        assertTrue(Color.red(captured.getPixel(H / 2, 2)) > 200);
+        assertTrue(Color.blue(captured.getPixel(H / 2, W - 3)) > 200);
+
+        mProcessor.setScreenLayoutRatio(ScreenLayoutUtil.ScreenLayout.Ratio_1to1);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.BLUE));
+        captured = mProcessor.CreateCapturedBitmap(false);
+        assertEquals(H, captured.getWidth());
+        assertEquals(H, captured.getHeight());
+    }
+}
