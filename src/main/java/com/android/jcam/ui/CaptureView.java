@@ -117,8 +117,8 @@ public class CaptureView extends View {
             int margin = w / 25;
             int width = w / 4;
             int height = width
-                    * mLogoDrawable.getIntrinsicWidth()
-                    / mLogoDrawable.getIntrinsicHeight();
+                    * mLogoDrawable.getIntrinsicHeight()
+                    / mLogoDrawable.getIntrinsicWidth();
 
             mDrawRect.left = margin;
             mDrawRect.top = margin;

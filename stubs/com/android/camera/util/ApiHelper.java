@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the AOSP camera's ApiHelper, which can't be had here: the platform level checks
+ * this app calls.
+ */
+package com.android.camera.util;
+
+import android.os.Build;
+
+public class ApiHelper {
+    public static boolean isMOrHigher() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    }
+}
