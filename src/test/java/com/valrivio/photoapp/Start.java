@@ -23,13 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The README's start: does the host's part only. It grants the manifest's permissions as an install
- * would, starts the launcher activity, lets the app run, starts each activity the app asks for, prints
- * each screen it reaches and writes a PNG of the last one (target/start.png).
+ * would, starts the launcher activity, lets the app run (its clock going on with real time), starts
+ * each activity the app asks for, prints each screen it reaches and writes a PNG of the last one
+ * (target/start.png). The app's server (the stand-in) must be running.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +51,7 @@ public class Start {
                 last = Robolectric.buildActivity(cls, next).setup().get();
                 quietUntil = System.currentTimeMillis() + Long.getLong("start.wait", 5000);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (last != null && next != null) {
                 idleFor(300);
                 print(last);
@@ -74,7 +76,7 @@ public class Start {
     private static void idleFor(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
     }

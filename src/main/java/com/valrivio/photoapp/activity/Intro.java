@@ -86,7 +86,13 @@ public class Intro extends BaseActivity {
 
         initUI();
 
-        next();
+        // 버전 확인 (3204): its answer calls next()
+        String[] temp = {"APP_VERSION_INFO", "A", Extra.marketType};
+        MultiData data = new MultiData(temp.length);
+        data.setCode(3204);
+        data.setActivity(this);
+        data.setData(temp);
+        App.z().addNet(data);
 
         onPause();
     }
@@ -484,11 +490,11 @@ public class Intro extends BaseActivity {
                         isOpen = true;
                     } else {
                         for (String s : reads) {
-                            if (s.equals(cdata.getData(1))) {
+                            if (s.equals(cdata.getData(0))) {
                                 isOpen = false;
                                 break;
                             } else {
-                                isOpen = false;
+                                isOpen = true;
                             }
                         }
                     }
