@@ -42,8 +42,8 @@ public class GLFilterHolga extends GLFilterGroup {
 
         mGaussianBlur.setInputFrameBuffer(texture);
         mGaussianBlur.draw();
-        // The blur's output texture is never read, so slot 1 gets the same texture as slot 0.
-        mOverlayFilter.setInputFrameBuffer(texture, 1);
+        // Slot 1 of the overlay is the blurred copy.
+        mOverlayFilter.setInputFrameBuffer(mGaussianBlur.getOutputTexture(), 1);
         GlUtil.checkGlError("gaussian");
 
         mOverlayFilter.draw();
