@@ -9,10 +9,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.renlarex.preview.PreviewRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +47,9 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
 
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity last = null;
@@ -52,6 +61,7 @@ public class Start {
                 quietUntil = System.currentTimeMillis() + Long.getLong("start.wait", 5000);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            deliverPreviewFrame(last);
             if (last != null && next != null) {
                 idleFor(300);
                 print(last);
@@ -64,12 +74,62 @@ public class Start {
         if (last != null) {
             View root = last.getWindow().getDecorView();
             Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
+            Canvas canvas = new Canvas(bmp);
+            root.draw(canvas);
+            drawPreview(root, canvas);
             File png = new File("target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot of " + last.getClass().getSimpleName() + ": " + png.getAbsolutePath());
+        }
+    }
+
+    /** The device's camera: while the screen holds an open camera, it delivers a made NV21 frame (colour bars). */
+    private static void deliverPreviewFrame(Activity activity) throws Exception {
+        if (activity == null) {
+            return;
+        }
+        for (Field f : activity.getClass().getDeclaredFields()) {
+            if (f.getType() == Camera.class) {
+                f.setAccessible(true);
+                Camera camera = (Camera) f.get(activity);
+                if (camera != null) {
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    byte[] frame = new byte[size.width * size.height * 3 / 2];
+                    for (int y = 0; y < size.height; y++) {
+                        for (int x = 0; x < size.width; x++) {
+                            frame[y * size.width + x] = (byte) (60 + 140 * y / size.height);
+                        }
+                    }
+                    for (int i = size.width * size.height; i < frame.length; i += 2) {
+                        int x = (i - size.width * size.height) % size.width;
+                        frame[i] = (byte) (x < size.width / 2 ? 200 : 100);
+                        frame[i + 1] = (byte) (x < size.width / 3 ? 90 : 170);
+                    }
+                    shadowOf(camera).invokePreviewCallback(frame);
+                }
+            }
+        }
+    }
+
+    /**
+     * A software canvas can't show a TextureView's content (the device's compositor does): the host
+     * draws the frame the engine's preview last rendered in its place.
+     */
+    private static void drawPreview(View v, Canvas canvas) {
+        if (v instanceof PreviewRenderer) {
+            Bitmap frame = ((PreviewRenderer) v).CreateCapturedBitmap(false);
+            if (frame != null) {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                canvas.drawBitmap(frame, null, new Rect(at[0], at[1], at[0] + v.getWidth(),
+                        at[1] + v.getWidth() * frame.getHeight() / frame.getWidth()), null);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                drawPreview(((ViewGroup) v).getChildAt(i), canvas);
+            }
         }
     }
 
