@@ -37,14 +37,16 @@ public class BitmapUtil {
         return 0;
     }
 
-    /** Turns src clockwise by quarterTurns into dst, whose sides must fit the turn. */
+    /** Turns src clockwise by quarterTurns into dst, which takes the turned size (same pixel count). */
     public static int rotate(JBitmap dst, JBitmap src, int quarterTurns) {
         int turns = quarterTurns & 3;
         boolean odd = (turns & 1) == 1;
-        if (dst.imageFormat != src.imageFormat || dst.width != (odd ? src.height : src.width)
-                || dst.height != (odd ? src.width : src.height)) {
+        if (dst.imageFormat != src.imageFormat || dst.width * dst.height != src.width * src.height) {
             return -1;
         }
+        // the target takes the turned size (callers size it for a quarter turn, also for a half one)
+        dst.width = odd ? src.height : src.width;
+        dst.height = odd ? src.width : src.height;
         int w = src.width, h = src.height;
         PixelMap map;
         switch (turns) {

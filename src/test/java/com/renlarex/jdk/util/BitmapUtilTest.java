@@ -80,7 +80,11 @@ public class BitmapUtilTest {
         assertEquals(0, BitmapUtil.rotate(tall, wide, 1));
         assertEquals(RED, pixels(tall)[1]);
         assertEquals(GREEN, pixels(tall)[7]);
-        assertEquals(-1, BitmapUtil.rotate(again, wide, 1));
+        // a half turn into a target sized for a quarter turn (as the preview makes it) takes the turned size
+        JBitmap turned = new JBitmap(2, 4, 259, 0);
+        assertEquals(0, BitmapUtil.rotate(turned, wide, 2));
+        assertEquals(4, turned.width);
+        assertEquals(RED, pixels(turned)[7]);
         BitmapUtil.rotate(again, tall, 3);
         assertEquals(java.util.Arrays.toString(pixels(wide)), java.util.Arrays.toString(pixels(again)));
 
