@@ -18,7 +18,7 @@ import com.tnkfactory.ad.TnkSession;
 public class TNKFilterItemManager extends FilterItemManager{
 	private final static String TAG = "FilterItemManager-TNK";
 
-	protected TNKFilterItemManager(Activity activity) {
+	public TNKFilterItemManager(Activity activity) {
 		super(activity);
 	}
 

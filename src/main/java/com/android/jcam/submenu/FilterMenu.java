@@ -45,7 +45,26 @@ public class FilterMenu {
             new ImageMenuItem(2201, ImageMenuItem.INVALID_ID, R.string.filter_2201),
     };
 
+    /**
+     * Filters sold for points, as {filter id, item id, price}; the others are free
+     * (FilterItemManager.DEFAULT_ITEM_ID).
+     */
+    private static final int[][] PAID_ITEMS = {
+            {2053, 1, 30},
+            {2201, 2, 50},
+    };
+
     public static ImageMenuItem[] getItems() {
         return ITEMS;
+    }
+
+    /** {item id, price} of a filter sold for points, or null for a free one. */
+    public static int[] getPaidItem(int filterId) {
+        for (int[] item : PAID_ITEMS) {
+            if (item[0] == filterId) {
+                return new int[]{item[1], item[2]};
+            }
+        }
+        return null;
     }
 }

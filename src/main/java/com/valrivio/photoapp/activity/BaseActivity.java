@@ -1,9 +1,9 @@
 package com.valrivio.photoapp.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -12,7 +12,7 @@ import com.valrivio.photoapp.data.NetData;
 
 import org.json.JSONObject;
 
-public class BaseActivity extends Activity {
+public class BaseActivity extends FragmentActivity {
     protected Handler mHandler;
 
     @Override

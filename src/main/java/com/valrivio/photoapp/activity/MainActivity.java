@@ -1,38 +1,58 @@
 package com.valrivio.photoapp.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
+import com.android.camera.ui.RenderOverlay;
 import com.android.jcam.PermissionManager;
+import com.android.jcam.ads.AdBalanceMixer;
+import com.android.jcam.ads.BannerFragment;
+import com.android.jcam.ads.FilterItemManager;
+import com.android.jcam.ads.TNKFilterItemManager;
 import com.android.jcam.gl.GLPreviewRenderer;
 import com.android.jcam.gl.GlUtil;
 import com.android.jcam.gl.PreviewController;
+import com.android.jcam.submenu.FavoriteManager;
 import com.android.jcam.submenu.FilterMenu;
 import com.android.jcam.submenu.MaskMenu;
 import com.android.jcam.submenu.ScreenLayoutMenu;
+import com.android.jcam.submenu.SnsController;
+import com.android.jcam.submenu.SubMenuListener;
+import com.android.jcam.submenu.TimeStampManager;
 import com.android.jcam.ui.CaptureView;
 import com.android.jcam.ui.DecodeBitmapTask;
 import com.android.jcam.ui.DragButton;
 import com.android.jcam.ui.ImageMenuItem;
 import com.android.jcam.ui.ImageMenuView;
 import com.android.jcam.ui.MultiToggleButton;
+import com.android.jcam.ui.TimeStampRenderer;
+import com.android.jcam.ui.ViewPagerIndicator;
+import com.android.jcam.util.AppUtil;
 import com.android.jcam.util.OutputFormat;
 import com.android.jcam.util.ScreenLayoutUtil;
+import com.android.jcam.util.TimeTickHelper;
 import com.renlarex.engine.EngineProcessor;
 import com.renlarex.engine.FaceDetector;
 import com.renlarex.engine.FilterProcessor;
@@ -52,17 +72,20 @@ import org.json.JSONObject;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
 /**
  * The main screen, and the camera: preview with filters (OpenGL ES 2 through PreviewController, or
- * the engine's PreviewRenderer and FilterProcessor without it), layouts, masks and capture.
+ * the engine's PreviewRenderer and FilterProcessor without it), layouts, masks and capture; the
+ * photo's share bar, time stamp, filters bought with points, exit and banner ads.
  */
 public class MainActivity extends BaseActivity implements PermissionManager.SetPermissionListener,
         PermissionManager.PermissionResultListener, Camera.PreviewCallback,
         TextureView.SurfaceTextureListener, FaceDetector.Callback {
     private static final float BLUR_RADIUS = 0.4f;
+    private static final String TIME_STAMP_PATTERN = "yyyy.MM.dd HH:mm";
 
     private View mLoginButton;
     private int mNoticeIndex = -1;
@@ -86,6 +109,11 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
     private CaptureView mCaptureView;
     private File mLastPhoto;
 
+    private TimeTickHelper mTimeTickHelper;
+    private TimeStampRenderer mTimeStamp;
+    private FilterItemManager mItemManager;
+    private AdBalanceMixer mAdMixer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +129,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         });
 
         initCamera();
+        initParts(savedInstanceState == null);
 
         Intent i = getIntent();
         if (i.getBooleanExtra("reset", false)) {
@@ -145,13 +174,15 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         });
 
         ViewGroup filterMenu = (ViewGroup) findViewById(R.id.filter_menu);
-        for (final ImageMenuItem item : FilterMenu.getItems()) {
-            addMenuItem(filterMenu, item, new Runnable() {
-                @Override
-                public void run() {
-                    setFilterId(item.mId);
-                }
-            });
+        ArrayList<Integer> favorites = FavoriteManager.getFavoriteList(this);
+        FilterMenuListener filterListener = new FilterMenuListener();
+        for (ImageMenuItem item : FilterMenu.getItems()) {
+            ImageMenuView view = addMenuItem(filterMenu, item, null);
+            view.setOnMenuClickedListener(filterListener); // in place of addMenuItem's
+            view.setFavoriteVisibility(favorites.contains(item.mId));
+            view.setOnFavoriteChangeListener(filterListener);
+            int[] paid = FilterMenu.getPaidItem(item.mId);
+            view.changeOverlayView(paid == null || FilterItemManager.isPerchasedItem(this, item.mId, paid[0]));
         }
         ViewGroup layoutMenu = (ViewGroup) findViewById(R.id.layout_menu);
         for (ScreenLayoutMenu.ScreenLayoutItem[] items : new ScreenLayoutMenu.ScreenLayoutItem[][]{
@@ -216,7 +247,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         });
     }
 
-    private void addMenuItem(ViewGroup menu, ImageMenuItem item, final Runnable onClick) {
+    private ImageMenuView addMenuItem(ViewGroup menu, ImageMenuItem item, final Runnable onClick) {
         ImageMenuView view = (ImageMenuView) LayoutInflater.from(this).inflate(R.layout.image_menu_view, menu, false);
         view.setItem(item);
         view.setOnMenuClickedListener(new ImageMenuView.OnMenuClickedListener() {
@@ -226,6 +257,137 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             }
         });
         menu.addView(view);
+        return view;
+    }
+
+    /** The share bar, the time stamp, the menu pages with their indicator, the point shop and the ads. */
+    private void initParts(boolean firstCreate) {
+        new SnsController(this, findViewById(R.id.lay_main)).setOnShareIntentListener(new SubMenuListener.OnShareIntentListener() {
+            @Override
+            public boolean onReadyToShare() {
+                return mLastPhoto != null;
+            }
+
+            @Override
+            public Uri getShareUri() {
+                return AppUtil.getShareUri(MainActivity.this, mLastPhoto);
+            }
+        });
+
+        mTimeTickHelper = new TimeTickHelper(this);
+        mTimeStamp = new TimeStampRenderer(this, mTimeTickHelper);
+        ((RenderOverlay) findViewById(R.id.render_overlay)).addRenderer(mTimeStamp);
+        ((CompoundButton) findViewById(R.id.btn_timestamp)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                mTimeStamp.setTimeStamp(checked ? new TimeStampManager.TimeStamp(TIME_STAMP_PATTERN) : null);
+                if (checked) {
+                    mTimeStamp.restoreDrawRectIfNeeded();
+                }
+                mTimeStamp.setVisible(checked);
+            }
+        });
+
+        final ViewPager pager = (ViewPager) findViewById(R.id.menu_pager);
+        final int pages = pager.getChildCount();
+        pager.setOffscreenPageLimit(pages);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                return container.getChildAt(position);
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+        });
+        final ViewPagerIndicator indicator = new ViewPagerIndicator();
+        indicator.create(this, (LinearLayout) findViewById(R.id.page_indicator), 0, pages);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.pageChanged(position);
+            }
+        });
+
+        mItemManager = new TNKFilterItemManager(this);
+        mItemManager.init();
+        mAdMixer = new AdBalanceMixer(this);
+        if (firstCreate) {
+            BannerFragment banner = new BannerFragment();
+            Bundle args = new Bundle();
+            args.putBoolean(BannerFragment.LOAD_AD, true);
+            banner.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.banner_container, banner).commit();
+        }
+    }
+
+    /** A free or bought filter is set; a locked one is offered for points first. Long press marks favourites. */
+    private class FilterMenuListener implements ImageMenuView.OnMenuClickedListener, ImageMenuView.OnFavoriteChangedListener {
+        @Override
+        public void onMenuClicked(final ImageMenuView view, final ImageMenuItem item) {
+            final int[] paid = FilterMenu.getPaidItem(item.mId);
+            if (paid == null || FilterItemManager.isPerchasedItem(MainActivity.this, item.mId, paid[0])) {
+                setFilterId(item.mId);
+                return;
+            }
+            mItemManager.getUserPoint(new FilterItemManager.OnUserPointListener() {
+                @Override
+                public void OnSuccess(String userId, final int remainingPoint, String unit) {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(getString(R.string.buy_filter, paid[1], remainingPoint))
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    purchase(view, item.mId, paid, remainingPoint);
+                                }
+                            }).show();
+                }
+
+                @Override
+                public void OnError(String userId, int errorCode) {
+                }
+            });
+        }
+
+        @Override
+        public boolean onFavoriteChanged(ImageMenuView view, boolean checkedState, boolean isUserAction) {
+            if (checkedState) {
+                FavoriteManager.addFavorite(MainActivity.this, view.getItem().mId);
+            } else {
+                FavoriteManager.removeFavoriteId(MainActivity.this, view.getItem().mId);
+            }
+            return true;
+        }
+    }
+
+    private void purchase(final ImageMenuView view, final int filterId, final int[] paid, int remainingPoint) {
+        mItemManager.purchaseItem(filterId, paid[0], paid[1], remainingPoint, new FilterItemManager.OnPurchaseItemListener() {
+            @Override
+            public void OnSuccess(String userId, String itemId, int itemCount, int remainingPoint, String unit) {
+                FilterItemManager.addPurchasedItem(MainActivity.this, filterId, paid[0]);
+                view.changeOverlayView(true);
+                setFilterId(filterId);
+            }
+
+            @Override
+            public void OnNotEnoughPoint(String userId, String itemId, int requiredPoint) {
+            }
+
+            @Override
+            public void OnError(String userId, String itemId, int requiredPoint, int errorCode) {
+            }
+        });
     }
 
     private void setFilterId(int filterId) {
@@ -275,6 +437,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             mGLView.onResume();
         }
         mCameraPermission.checkRequiredPermissions();
+        mAdMixer.onResume();
     }
 
     @Override
@@ -284,6 +447,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         if (mGLView != null) {
             mGLView.onPause();
         }
+        mAdMixer.onPause();
     }
 
     @Override
@@ -294,6 +458,19 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             mRenderer.destroy();
             mFilterProcessor.destroy();
         }
+        mTimeTickHelper.unregisterAll();
+        mAdMixer.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        mAdMixer.showExitDialog();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        AppUtil.processKillLowMemory();
     }
 
     @Override
@@ -466,6 +643,9 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             }
             bmp = mCaptureView.getCapturedBitmap();
             mCaptureView.clear();
+        }
+        if (mTimeStamp.isVisible()) {
+            mTimeStamp.drawOnBitmap(bmp, 0);
         }
         savePhoto(bmp);
     }
