@@ -26,6 +26,11 @@ public class GLFilterContrast extends GLFilterBase {
         mContrast = contrast;
     }
 
+    /** A level from 0 (unchanged) to 100 (twice as hard): 40 scales by 1.4. */
+    public GLFilterContrast(int level) {
+        this(1f + level / 100f);
+    }
+
     @Override
     protected void onInit() {
         super.onInit();

@@ -53,7 +53,6 @@ import com.android.jcam.util.AppUtil;
 import com.android.jcam.util.OutputFormat;
 import com.android.jcam.util.ScreenLayoutUtil;
 import com.android.jcam.util.TimeTickHelper;
-import com.renlarex.engine.EngineProcessor;
 import com.renlarex.engine.FaceDetector;
 import com.renlarex.engine.FilterProcessor;
 import com.renlarex.jdk.datastruct.J_FaceDetectorInfo;
@@ -86,6 +85,9 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         TextureView.SurfaceTextureListener, FaceDetector.Callback {
     private static final float BLUR_RADIUS = 0.4f;
     private static final String TIME_STAMP_PATTERN = "yyyy.MM.dd HH:mm";
+    /** Lomo CIRCLE darkens the edges toward this colour; RECTANGLE glows at this level (GL: radius in hundredths, engine: strength in %). */
+    private static final int LOMO_VIGNETTE_COLOR = 0xff000000;
+    private static final int LOMO_GLOW_RADIUS = 50;
 
     private View mLoginButton;
     private int mNoticeIndex = -1;
@@ -102,7 +104,6 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
     private GLSurfaceView mGLView;
     private PreviewController mPreviewController;
     private PreviewRenderer mRenderer;
-    private EngineProcessor mEngineProcessor;
     private FilterProcessor mFilterProcessor;
     private PreviewCallbackProcessor mFaceProcessor;
 
@@ -153,8 +154,6 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             mPreviewController.init();
             mRenderer = new PreviewRenderer(this, null);
             container.addView(mRenderer);
-            mEngineProcessor = new EngineProcessor();
-            mRenderer.setEngineProcessor(mEngineProcessor);
             mFilterProcessor = new FilterProcessor();
             mFilterProcessor.setRenderer(mRenderer);
         }
@@ -162,6 +161,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         mFaceProcessor.setFaceDetectorCallback(this);
         mCaptureView = (CaptureView) findViewById(R.id.capture_view);
         mCameraPermission = new PermissionManager(this, PermissionManager.RequestPermission.CAMERA, this);
+        mCameraPermission.needRationaleMessage(R.string.permission_rationale_camera);
 
         container.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -177,8 +177,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         ArrayList<Integer> favorites = FavoriteManager.getFavoriteList(this);
         FilterMenuListener filterListener = new FilterMenuListener();
         for (ImageMenuItem item : FilterMenu.getItems()) {
-            ImageMenuView view = addMenuItem(filterMenu, item, null);
-            view.setOnMenuClickedListener(filterListener); // in place of addMenuItem's
+            ImageMenuView view = addMenuItem(filterMenu, item, filterListener);
             view.setFavoriteVisibility(favorites.contains(item.mId));
             view.setOnFavoriteChangeListener(filterListener);
             int[] paid = FilterMenu.getPaidItem(item.mId);
@@ -206,7 +205,9 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
             });
         }
 
-        ((SeekBar) findViewById(R.id.filter_value)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        SeekBar filterValue = (SeekBar) findViewById(R.id.filter_value);
+        mPreviewController.setFilterValue(filterValue.getProgress() / (float) filterValue.getMax());
+        filterValue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 mPreviewController.setFilterValue(progress / (float) seekBar.getMax());
@@ -223,9 +224,12 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         ((MultiToggleButton) findViewById(R.id.btn_lomo)).setOnSelectedChangeListener(new MultiToggleButton.OnSelectedChangeListener() {
             @Override
             public void onSelectedChange(int index) {
-                mPreviewController.setPostLomo(GLPreviewRenderer.LomoType.values()[index], 0xff000000);
+                GLPreviewRenderer.LomoType type = GLPreviewRenderer.LomoType.values()[index];
+                int value = type == GLPreviewRenderer.LomoType.RECTANGLE ? LOMO_GLOW_RADIUS : LOMO_VIGNETTE_COLOR;
+                mPreviewController.setPostLomo(type, value);
                 if (!mUseGL) {
                     mFilterProcessor.setPostLomo(FilterProcessor.LomoType.values()[index]);
+                    mFilterProcessor.setLomoParam(value);
                 }
             }
         });
@@ -248,14 +252,18 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
     }
 
     private ImageMenuView addMenuItem(ViewGroup menu, ImageMenuItem item, final Runnable onClick) {
-        ImageMenuView view = (ImageMenuView) LayoutInflater.from(this).inflate(R.layout.image_menu_view, menu, false);
-        view.setItem(item);
-        view.setOnMenuClickedListener(new ImageMenuView.OnMenuClickedListener() {
+        return addMenuItem(menu, item, new ImageMenuView.OnMenuClickedListener() {
             @Override
             public void onMenuClicked(ImageMenuView view, ImageMenuItem menuItem) {
                 onClick.run();
             }
         });
+    }
+
+    private ImageMenuView addMenuItem(ViewGroup menu, ImageMenuItem item, ImageMenuView.OnMenuClickedListener listener) {
+        ImageMenuView view = (ImageMenuView) LayoutInflater.from(this).inflate(R.layout.image_menu_view, menu, false);
+        view.setItem(item);
+        view.setOnMenuClickedListener(listener);
         menu.addView(view);
         return view;
     }

@@ -2,11 +2,13 @@ package com.valrivio.photoapp.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.jcam.gl.PreviewController;
+import com.android.jcam.ui.MultiToggleButton;
 import com.android.jcam.ui.ImageMenuView;
 import com.renlarex.engine.FilterProcessor;
 import com.renlarex.jdk.datastruct.J_FaceDetectorInfo;
@@ -38,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +130,7 @@ public class MainActivityCameraTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity act = controller.get();
         assertNull(field(act, "mCamera"));
+        closeRationale();
         assertEquals(Manifest.permission.CAMERA, shadowOf(act).getLastRequestedPermission().requestedPermissions[0]);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA_PERMISSIONS);
@@ -141,10 +146,41 @@ public class MainActivityCameraTest {
 
     @Test
     public void deniedPermissionLeavesTheCameraClosed() throws Exception {
-        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity act = controller.get();
+        AlertDialog rationale = closeRationale();
+        assertEquals(act.getString(R.string.permission_rationale_camera), shadowOf(rationale).getMessage().toString());
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         act.onRequestPermissionsResult(shadowOf(act).getLastRequestedPermission().requestCode, CAMERA_PERMISSIONS, denied);
         assertNull(field(act, "mCamera"));
+        // refused for good: the guide to the settings shows
+        assertNotSame(rationale, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    /** Closing the rationale dialog sends the system request. */
+    private static AlertDialog closeRationale() {
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        rationale.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        return rationale;
+    }
+
+    @Test
+    public void filterStartsAtTheSliderAndTheRectangleLomoGlows() throws Exception {
+        MainActivity act = startGranted();
+        assertEquals(1f, (Float) field(field(act, "mPreviewController"), "mCurrentValue"), 0f);
+        ((MultiToggleButton) act.findViewById(R.id.btn_lomo)).setSelectIndex(2);
+        PreviewRenderer renderer = (PreviewRenderer) ((ViewGroup) act.findViewById(R.id.preview_container)).getChildAt(0);
+
+        long end = System.currentTimeMillis() + 5000;
+        while (!renderer.isCaptureDone() && System.currentTimeMillis() < end) {
+            shadowOf((Camera) field(act, "mCamera")).invokePreviewCallback(frame(82, 128, 128));
+            Thread.sleep(20);
+        }
+        // the grey frame alone is about 77; the glow brightens it
+        int p = renderer.CreateCapturedBitmap(false).getPixel(W / 2, H / 2);
+        assertTrue(Integer.toHexString(p), Color.red(p) > 90);
     }
 
     @Test
