@@ -121,6 +121,17 @@ public class MainActivityCameraTest {
         return f;
     }
 
+    /** Feeds the frame until the preview holds one, and reads its middle pixel. */
+    private static int previewCentre(MainActivity act, byte[] frame) throws Exception {
+        PreviewRenderer renderer = (PreviewRenderer) ((ViewGroup) act.findViewById(R.id.preview_container)).getChildAt(0);
+        long end = System.currentTimeMillis() + 5000;
+        while (!renderer.isCaptureDone() && System.currentTimeMillis() < end) {
+            shadowOf((Camera) field(act, "mCamera")).invokePreviewCallback(frame);
+            Thread.sleep(20);
+        }
+        return renderer.CreateCapturedBitmap(false).getPixel(W / 2, H / 2);
+    }
+
     private static boolean isGrey(int p) {
         return Math.abs(Color.red(p) - Color.blue(p)) <= 3 && Math.abs(Color.red(p) - Color.green(p)) <= 3;
     }
@@ -146,8 +157,7 @@ public class MainActivityCameraTest {
 
     @Test
     public void deniedPermissionLeavesTheCameraClosed() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity act = controller.get();
+        MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog rationale = closeRationale();
         assertEquals(act.getString(R.string.permission_rationale_camera), shadowOf(rationale).getMessage().toString());
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
@@ -171,15 +181,8 @@ public class MainActivityCameraTest {
         MainActivity act = startGranted();
         assertEquals(1f, (Float) field(field(act, "mPreviewController"), "mCurrentValue"), 0f);
         ((MultiToggleButton) act.findViewById(R.id.btn_lomo)).setSelectIndex(2);
-        PreviewRenderer renderer = (PreviewRenderer) ((ViewGroup) act.findViewById(R.id.preview_container)).getChildAt(0);
-
-        long end = System.currentTimeMillis() + 5000;
-        while (!renderer.isCaptureDone() && System.currentTimeMillis() < end) {
-            shadowOf((Camera) field(act, "mCamera")).invokePreviewCallback(frame(82, 128, 128));
-            Thread.sleep(20);
-        }
         // the grey frame alone is about 77; the glow brightens it
-        int p = renderer.CreateCapturedBitmap(false).getPixel(W / 2, H / 2);
+        int p = previewCentre(act, frame(82, 128, 128));
         assertTrue(Integer.toHexString(p), Color.red(p) > 90);
     }
 
@@ -187,14 +190,7 @@ public class MainActivityCameraTest {
     public void previewFrameGoesThroughTheChosenFilter() throws Exception {
         MainActivity act = startGranted();
         choose(act, R.id.filter_menu, 23);
-        PreviewRenderer renderer = (PreviewRenderer) ((ViewGroup) act.findViewById(R.id.preview_container)).getChildAt(0);
-
-        long end = System.currentTimeMillis() + 5000;
-        while (!renderer.isCaptureDone() && System.currentTimeMillis() < end) {
-            shadowOf((Camera) field(act, "mCamera")).invokePreviewCallback(frame(82, 90, 240));
-            Thread.sleep(20);
-        }
-        int p = renderer.CreateCapturedBitmap(false).getPixel(W / 2, H / 2);
+        int p = previewCentre(act, frame(82, 90, 240));
         assertTrue(Integer.toHexString(p), isGrey(p) && Color.red(p) > 40);
     }
 
