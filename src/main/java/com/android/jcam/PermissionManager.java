@@ -238,8 +238,8 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
         // Reset per result so a previous permanent denial does not carry over.
         mDontAllowRequestPermission = false;
         mDeniedPermissions.clear();
-        // An interrupted request can deliver empty arrays; nothing is then denied and the call is
-        // reported as all granted.
+        // An interrupted request can deliver empty arrays; nothing is then granted either, so the
+        // call is reported as not granted.
         if (permissions != null && grantResults != null) {
             for (int i=0; i < grantResults.length; ++i) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -253,7 +253,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
             }
         }
 
-        if(mDeniedPermissions.isEmpty()) {
+        if(grantResults != null && grantResults.length > 0 && mDeniedPermissions.isEmpty()) {
             callbackResult(requestCode, true);
         } else {
             // The settings guide appears only when a rationale was requested and at least one

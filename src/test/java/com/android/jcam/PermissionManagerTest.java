@@ -67,6 +67,10 @@ public class PermissionManagerTest {
         assertEquals(Arrays.asList(false), mResults);
         assertTrue(mManager.allowRequestPermission());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // an interrupted request delivers empty arrays: nothing was granted
+        mManager.onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals(Arrays.asList(false, false), mResults);
     }
 
     @Test

@@ -116,10 +116,11 @@ public class AdDefaultDialog extends Dialog {
 
         native_ad_call_to_action.setVisibility(View.VISIBLE);
         native_ad_call_to_action.setText(text);
+        native_ad_call_to_action.setOnClickListener(listener);
 
         ViewGroup native_ad_unit = getLayout();
-        // The click is set on the whole ad container, not only the button, so tapping anywhere on
-        // the ad runs the action.
+        // The click is set on the button and on the whole ad container, so tapping anywhere on the
+        // ad runs the action.
         native_ad_unit.setOnClickListener(listener);
     }
     

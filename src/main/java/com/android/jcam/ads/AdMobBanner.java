@@ -2,6 +2,8 @@ package com.android.jcam.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -22,7 +24,7 @@ public class AdMobBanner extends AdUnit {
     private String mEventAction = "AdMob";
 
     public AdMobBanner(Context context, NativeExpressAdView adView, OnAdListener listener) {
-        // A non-Activity context becomes a null activity, so load() would fail at runOnUiThread.
+        // A non-Activity context becomes a null activity; load() posts to the main looper instead.
         this(context instanceof Activity ? (Activity) context : null, adView, listener);
     }
 
@@ -93,7 +95,7 @@ public class AdMobBanner extends AdUnit {
         if (mAdView != null) {
             // Request is posted to the UI thread; true means only that it was scheduled, not that
             // an ad loaded.
-            mActivity.runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     mAdView.setVisibility(View.INVISIBLE);
@@ -119,20 +121,25 @@ public class AdMobBanner extends AdUnit {
     @Override
     public void onResume() {
         super.onResume();
-        // These lifecycle calls dereference mAdView without a null check.
-        mAdView.resume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mAdView.pause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mAdView.destroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     @Override

@@ -129,6 +129,32 @@ public class BannerFragmentHScroll extends Fragment implements NativeAdsManager.
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (mAdView != null) {
+			mAdView.resume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (mAdView != null) {
+			mAdView.pause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The ad view goes with the fragment's view, so its listener no longer fires.
+		if (mAdView != null) {
+			mAdView.destroy();
+			mAdView = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAdsLoaded() {
 		debugLog("Facebook: onAdsLoaded");
 

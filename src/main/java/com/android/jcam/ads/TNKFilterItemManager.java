@@ -89,7 +89,7 @@ public class TNKFilterItemManager extends FilterItemManager{
 						showToast(mActivity.getResources().getString(R.string.not_enough_point));
 
 						if(listener != null)
-							listener.OnNotEnoughPoint(AppAccount.getUserId(), String.valueOf(requestItemId), 1);
+							listener.OnNotEnoughPoint(AppAccount.getUserId(), String.valueOf(requestItemId), itemCoin);
 					}else{
 						Log.d("tnkad", "current point = " + currentPoint + ", transaction id = " + transactionId);
 

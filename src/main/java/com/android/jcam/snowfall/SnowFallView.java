@@ -200,7 +200,7 @@ public class SnowFallView extends View {
                 coords[i] = new int[] { -snow_flake_size, rand.nextInt(h - snow_flake_size) };
                 fromXDelta = w + snow_flake_size;
                 toXDelta = 0;
-                fromYDelta = w / 100 - rand.nextInt(w / 5);
+                fromYDelta = w / 10 - rand.nextInt(w / 5);
                 toYDelta = 0;
                 break;
             default:

@@ -191,11 +191,13 @@ public class TimeStampRenderer extends OverlayRenderer implements ScaleGestureDe
     }
 
     public void setOrientation(int orientation) {
-        if (!isVisible() || orientation == mOrientation) {
+        if (orientation == mOrientation) {
             return;
         }
         mOrientation = orientation;
-        update();
+        if (isVisible()) {
+            update();
+        }
     }
 
     public void setEnabled(boolean enabled) {
@@ -212,9 +214,9 @@ public class TimeStampRenderer extends OverlayRenderer implements ScaleGestureDe
     }
 
     /**
-     * Scales the on-screen rect to the bitmap's size by the width ratio alone. Example: a
-     * 1080-wide view and a 4320-wide photo give ratio 4, so left 100 becomes 400. The rotation is
-     * the same reversal that onDraw uses.
+     * Scales the on-screen rect, taken from the picture bound's top, to the bitmap's size by the
+     * width ratio alone. Example: a 1080-wide view and a 4320-wide photo give ratio 4, so left 100
+     * becomes 400. The rotation is the same reversal that onDraw uses.
      */
     public void drawOnBitmap(final Bitmap bitmap, int orientation) {
         if (bitmap == null) {
@@ -225,9 +227,9 @@ public class TimeStampRenderer extends OverlayRenderer implements ScaleGestureDe
             float ratio = bitmap.getWidth() / (float) getWidth();
             final Rect dest = new Rect();
             dest.left = (int) (mDrawRect.left * ratio);
-            dest.top = (int) (mDrawRect.top * ratio);
+            dest.top = (int) ((mDrawRect.top - mBound.top) * ratio);
             dest.right = (int) (mDrawRect.right * ratio);
-            dest.bottom = (int) (mDrawRect.bottom * ratio);
+            dest.bottom = (int) ((mDrawRect.bottom - mBound.top) * ratio);
             canvas.save();
             canvas.rotate((360 - orientation) % 360,
                     dest.centerX(), dest.centerY());

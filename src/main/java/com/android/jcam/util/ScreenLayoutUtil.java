@@ -184,8 +184,8 @@ public class ScreenLayoutUtil {
 			
 			// 아무 예외 없이 그대로 그리면 그리는 쪽의 중심에 선이 그려짐.
 			// 즉, 선의 반만큼만 그려지므로, halfOfWidth 만큼 축소해서 그리도록 한다.
-			if(rcDiv.left == 0) rcDiv.left += fHalfOfWidth;
-			if(rcDiv.top == 0) rcDiv.top += fHalfOfWidth;
+			if(rcDiv.left == rectArea.left) rcDiv.left += fHalfOfWidth;
+			if(rcDiv.top == rectArea.top) rcDiv.top += fHalfOfWidth;
 			if(rcDiv.right == rectArea.right) rcDiv.right -= fHalfOfWidth;
 			if(rcDiv.bottom == rectArea.bottom) rcDiv.bottom -= fHalfOfWidth;
 			
@@ -193,13 +193,9 @@ public class ScreenLayoutUtil {
 		}
 	}
 	
-	/**
-	 * Note that getRatio(ScreenLayout) above checks the enum identity, not mRatio, and the two
-	 * give opposite values.
-	 */
 	public enum ScreenLayout {
-		Ratio_1to1(4.0f/3.0f),
-		Ratio_4to3(1.0f);
+		Ratio_1to1(1.0f),
+		Ratio_4to3(4.0f/3.0f);
 		
 		private float mRatio = 1.0f;
 		private ScreenLayout(float ratio) {

@@ -56,9 +56,9 @@ public class TimeTickHelper extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d("TimeTickHelper", "onReceive, time tick changed");		
-		// Callbacks run on the thread that delivers the broadcast. If a callback calls register or
-		// unregister while this loop is running, it throws ConcurrentModificationException.
-		for(Runnable r : mCallbacks) {
+		// Callbacks run on the thread that delivers the broadcast. The loop runs over a copy, so a
+		// callback may call register or unregister.
+		for(Runnable r : new ArrayList<Runnable>(mCallbacks)) {
 			if(mCallbacks != null) {
 				r.run();
 			}

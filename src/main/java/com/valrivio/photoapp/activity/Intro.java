@@ -127,7 +127,7 @@ public class Intro extends BaseActivity {
 
         switch (requestCode) {
             case REQUEST_CODE:
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     goMainScreen();
                 } else {
                     makePopup(0, "안내", "권한요청이 거절되어 진행할 수 없습니다. ", "확인", null);

@@ -174,14 +174,26 @@ public class WriteReplyActivity extends BaseActivity
 				else
 				{
 					Cursor c = getContentResolver().query (mUri, null, null, null, null);
-			        c.moveToNext();
-			        String path = c.getString (c.getColumnIndex (MediaStore.Images.Media.DATA));
-			        Uri uri = Uri.fromFile (new File (path));
-			        
-			        c.close();
-			        
-			        makeThumb (uri.getEncodedPath());
-			        
+					String path = null;
+					if (c != null)
+					{
+						int column = c.getColumnIndex (MediaStore.Images.Media.DATA);
+						if (column >= 0 && c.moveToNext())
+						{
+							path = c.getString (column);
+						}
+						c.close();
+					}
+					if (path == null)
+					{
+						Debug.e ("path is null");
+					}
+					else
+					{
+						Uri uri = Uri.fromFile (new File (path));
+
+						makeThumb (uri.getPath());
+					}
 				}
 			}
 		}

@@ -140,6 +140,7 @@ public class NetManager {
 			PreferData.setLoginIDX(Integer.parseInt(jo.getString("user_idx")));
 			net.getAct().onReceiveData(net, obj);
 		} catch (Exception e) {
+			net.getAct().makePopup(net.getCode(), "오류 발생", "네트워크가 불안정합니다.\n잠시 후 시도해 주세요.", "확인", null);
 		}
 	}
 }

@@ -111,4 +111,14 @@ public class AdBalanceMixerTest {
         assertTrue(dialog instanceof AdMobDialog);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_main_image).getVisibility());
     }
+
+    @Test
+    public void houseExitPopupsButtonRunsItsAction() {
+        AdDefaultDialog dialog = new AdDefaultDialog(mActivity);
+        int[] clicks = new int[1];
+        dialog.setCallToActionButton("Go", v -> clicks[0]++);
+        dialog.show();
+        dialog.findViewById(R.id.native_ad_call_to_action).performClick();
+        assertEquals(1, clicks[0]);
+    }
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import com.android.camera.ui.RenderOverlay;
 import com.android.jcam.AppSettings;
 import com.android.jcam.submenu.TimeStampManager;
+import com.android.jcam.util.TimeTickHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,16 +23,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimeStampRendererTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     private TimeStampRenderer newRenderer() {
+        return newRenderer(800);
+    }
+
+    private TimeStampRenderer newRenderer(int height) {
         TimeStampRenderer renderer = new TimeStampRenderer(mContext, null);
         RenderOverlay overlay = new RenderOverlay(mContext);
         overlay.addRenderer(renderer);
-        overlay.layout(0, 0, 1000, 800);
+        overlay.layout(0, 0, 1000, height);
         renderer.setTimeStamp(new TimeStampManager.TimeStamp("yyyy.MM.dd HH:mm"));
         return renderer;
     }
@@ -56,5 +68,37 @@ public class TimeStampRendererTest {
 
         restored.clearDrawRect();
         assertNull(AppSettings.readTimeStampDrawRect(mContext));
+    }
+
+    @Test
+    public void stampKeepsItsPlaceInThePictureBelowTheTopBar() {
+        // 1000x1500 leaves a 4:3 picture 1000x1333 from y 83; the centred stamp is centred in it
+        TimeStampRenderer renderer = newRenderer(1500);
+        Bitmap photo = Bitmap.createBitmap(1000, 1333, Bitmap.Config.ARGB_8888);
+        renderer.drawOnBitmap(photo, 0);
+        int top = -1, bottom = -1;
+        for (int y = 0; y < photo.getHeight(); y++) {
+            for (int x = 0; x < photo.getWidth(); x += 2) {
+                if (Color.alpha(photo.getPixel(x, y)) != 0) {
+                    if (top < 0) top = y;
+                    bottom = y;
+                    break;
+                }
+            }
+        }
+        assertTrue(Math.abs((top + bottom) / 2 - 666) < 40);
+    }
+
+    @Test
+    public void aTickCallbackMayUnregisterItself() {
+        TimeTickHelper helper = new TimeTickHelper(mContext);
+        List<String> ran = new ArrayList<>();
+        Runnable[] once = new Runnable[1];
+        once[0] = () -> { ran.add("once"); helper.unregister(once[0]); };
+        helper.register(once[0]);
+        helper.register(() -> ran.add("each"));
+        helper.onReceive(mContext, new Intent(Intent.ACTION_TIME_TICK));
+        helper.onReceive(mContext, new Intent(Intent.ACTION_TIME_TICK));
+        assertEquals(Arrays.asList("once", "each", "each"), ran);
     }
 }

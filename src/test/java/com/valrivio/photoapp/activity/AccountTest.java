@@ -43,7 +43,7 @@ import server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends ServerTest {
-    /** The gallery's media provider: one picked image, its file in the DATA column. */
+    /** The gallery's media provider: one picked image, its file in the DATA column; none without a path. */
     public static class Gallery extends ContentProvider {
         static String sPath;
 
@@ -55,7 +55,7 @@ public class AccountTest extends ServerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{sPath});
+            if (sPath != null) c.addRow(new Object[]{sPath});
             return c;
         }
 
@@ -148,13 +148,13 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void writeAReviewWithAPickedImage() throws Exception {
-        File jpg = new File(App.z().getFilesDir(), "pick.jpg");
+        File jpg = new File(App.z().getFilesDir(), "내 사진.jpg");
         Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpg)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Gallery.sPath = jpg.getAbsolutePath();
+        Gallery.sPath = null;
         Robolectric.setupContentProvider(Gallery.class, "media");
         PreferData.setLoginIDX(1);
 
@@ -163,6 +163,11 @@ public class AccountTest extends ServerTest {
         write.findViewById(R.id.btn_add_content).performClick();
         IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // a pick that the gallery has no row for leaves the photo empty
+        shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/4")));
+        assertNull(((ImageView) write.findViewById(R.id.img_photo)).getDrawable());
+        Gallery.sPath = jpg.getAbsolutePath();
         shadowOf(write).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/5")));
         assertNotNull(((ImageView) write.findViewById(R.id.img_photo)).getDrawable());
