@@ -677,16 +677,18 @@ public class EngineProcessor{
                 Bitmap bitmap = BitmapUtil.loadBitmap(data);
                 if (bitmap != null) {
                     long time = System.currentTimeMillis();
-                    // This loop is not synchronized, unlike the preview path. Concurrent changes
-                    // to the engine list during a capture are not guarded.
-                    for (BaseEngine engine : mEngineList) {
-                        int val = engine.processImage(bitmap, 0);
-                        if(val < 0){
-                            Log.e(TAG,"Process Image get Error. engine: "+engine.getTag()+", val: "+val);
-                            // Unlike preview, an engine error aborts the whole capture and returns
-                            // the original JPEG bytes. The decoded bitmap is not recycled in this
-                            // case.
-                            return retV;
+                    // Synchronized like the preview path, so setEngine or releaseAllEngine waits
+                    // until the engines are done with the capture.
+                    synchronized (this) {
+                        for (BaseEngine engine : mEngineList) {
+                            int val = engine.processImage(bitmap, 0);
+                            if(val < 0){
+                                Log.e(TAG,"Process Image get Error. engine: "+engine.getTag()+", val: "+val);
+                                // Unlike preview, an engine error aborts the whole capture and returns
+                                // the original JPEG bytes.
+                                bitmap.recycle();
+                                return retV;
+                            }
                         }
                     }
 

@@ -553,7 +553,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         mDivisionFlipped = null;
     }
     
-    public void restore()
+    public synchronized void restore()
     {
         // Restore copies only when setScreenLayoutDivision has allocated fresh arrays after
         // backup(). It iterates over the new length, so a smaller backup array would overrun.
@@ -868,7 +868,7 @@ public class FilterProcessor implements Camera.PreviewCallback
                     Rect rect = divisionRects[i];
                     // Cells that already hold a captured shot show that shot. Empty cells show the
                     // live frame, so the preview fills in cell by cell as captures are taken.
-                    if (mDivisionBitmaps[index] == null)
+                    if (mDivisionBitmaps == null || mDivisionBitmaps[index] == null)
                     {
                         BitmapUtil.copyRect(target, image, rect);
                     }
@@ -896,9 +896,13 @@ public class FilterProcessor implements Camera.PreviewCallback
                         1026, mYuvBuffer);
                 BitmapUtil.convert(yuvImage, image);
                 image = yuvImage;
-                // In YUV render mode the captured raw context becomes the NV21 copy, so captures
-                // always use the format that was rendered.
-                mRawContext = image;
+                // In YUV render mode the captured raw context becomes the NV21 copy, so a single
+                // capture uses the format that was rendered. A multi-capture keeps the processed
+                // cell, which capturePreview clones into a slot of the grid's format.
+                if (!isMultiCapture())
+                {
+                    mRawContext = image;
+                }
             }
             // render preview
             mRenderer.render(image);
@@ -961,7 +965,8 @@ public class FilterProcessor implements Camera.PreviewCallback
     
     private JBitmap createJBitmapIfNeeded(JBitmap target, int width, int height, JBitmap image)
     {
-        if (target == null || (width != target.width || height != target.height))
+        if (target == null || (width != target.width || height != target.height)
+                || target.imageFormat != image.imageFormat)
         {
             Log.d(TAG, "createJBitmapIfNeeded");
             target = new JBitmap(width, height, image.imageFormat, image.orientation);

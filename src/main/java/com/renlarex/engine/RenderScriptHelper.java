@@ -94,10 +94,12 @@ public class RenderScriptHelper {
      */
     public byte[] convertYuv2Rgb(byte[] outRgb, byte[] inYuv, int width, int height) {
         // The allocations are rebuilt only when the size changes or they were released. Reusing
-        // them between frames avoids allocating on every call. The old allocations are not
+        // them between frames avoids allocating on every call. The old allocations are
         // destroyed before they are replaced.
         if( (mAllocIn == null) || (mAllocOut == null) || (mRsWidth != width) || (mRsHeight != height) ) {
             Log.d(TAG,"Allocation create");
+            if(mAllocIn != null) mAllocIn.destroy();
+            if(mAllocOut != null) mAllocOut.destroy();
             mRsWidth = width;
             mRsHeight = height;
 
@@ -135,6 +137,8 @@ public class RenderScriptHelper {
         // between frame sizes in either path reallocates them.
         if( (mAllocIn == null) || (mAllocOut == null) || (mRsWidth != jbmp.width) || (mRsHeight != jbmp.height) ) {
             Log.d(TAG,"Allocation create");
+            if(mAllocIn != null) mAllocIn.destroy();
+            if(mAllocOut != null) mAllocOut.destroy();
             mRsWidth = jbmp.width;
             mRsHeight = jbmp.height;
 

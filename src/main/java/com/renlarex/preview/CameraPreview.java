@@ -85,9 +85,9 @@ public class CameraPreview extends TextureView {
 	public synchronized void stop() {
 		Log.v(TAG, "stop()");
 		mStarted = false;		
+		stopProcessorThread();
 		mRawContext = null;
 		mCropContext = null;
-		stopProcessorThread();
 	}
 	
 	public void zoomTo(float scale) {
@@ -159,7 +159,7 @@ public class CameraPreview extends TextureView {
 		return iOrientation;
 	}
 	/**
-	 * This reverses convertAngleToOrientation for the same flip flag. Indexes outside 0..3 give 0.
+	 * This reverses convertAngleToOrientation for the opposite flip flag. Indexes outside 0..3 give 0.
 	 */
 	protected int convertOrientationToAngle(int iOrientation, boolean bFlip) {
 		int orientation = 0;

@@ -199,17 +199,19 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
 	}
 
 	/**
-	 * Not synchronized, unlike start() and processPreviewFrame(), so it can run while a frame is
-	 * being processed.
+	 * Not synchronized as a whole, so the processing thread can be joined; the detector is
+	 * destroyed under the lock of processPreviewFrame(), so never while a frame is being processed.
 	 */
 	public void stop() {
 		Log.v(TAG, "stop()");
 		if (mStarted) {
 			mStarted = false;
 
-			if (mFaceDetector != null) {
-				mFaceDetector.destroy();
-				mFaceDetector = null;
+			synchronized (this) {
+				if (mFaceDetector != null) {
+					mFaceDetector.destroy();
+					mFaceDetector = null;
+				}
 			}
 
 			if (USE_PROCESS_THREAD) {

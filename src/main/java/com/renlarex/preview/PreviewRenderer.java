@@ -120,7 +120,7 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
      * Copies backed-up cells into the current arrays only up to the shorter length. Backup entries
      * past that length are dropped, not recycled. The backup references are always cleared.
      */
-    public void restore() {
+    public synchronized void restore() {
 
         if (mDivisionBitmaps != null && mBackupBitmaps != null) {
             for (int i = 0; i < mDivisionBitmaps.length; i++) {
@@ -493,6 +493,8 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
         // typed as NV21, so other preview formats will not convert correctly here.
         if (mAllocIn == null || mAllocOut == null || mRsWidth != width || mRsHeight != height) {
             Log.d(TAG, "Allocation create");
+            if (mAllocIn != null) mAllocIn.destroy();
+            if (mAllocOut != null) mAllocOut.destroy();
 
             mRsWidth = width;
             mRsHeight = height;
@@ -512,6 +514,8 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
     private Bitmap convertYuv2Rgb(Bitmap dst, JBitmap src) {
         if (mAllocIn == null || mAllocOut == null || mRsWidth != src.width || mRsHeight != src.height) {
             Log.d(TAG, "Allocation create");
+            if (mAllocIn != null) mAllocIn.destroy();
+            if (mAllocOut != null) mAllocOut.destroy();
 
             mRsWidth = src.width;
             mRsHeight = src.height;

@@ -1,6 +1,8 @@
 package com.renlarex.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 
+import com.renlarex.jdk.datastruct.JBitmap;
 import com.renlarex.preview.PreviewRenderer;
 
 import org.junit.Test;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,5 +62,45 @@ public class EngineProcessorTest {
         assertEquals(32, decoded.getWidth());
         assertTrue(FilterProcessorTest.isGrey(decoded.getPixel(16, 12)));
         engine.stop();
+    }
+
+    @Test
+    public void releaseWaitsForTheEnginesOfACapture() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        CountDownLatch inCapture = new CountDownLatch(1);
+        AtomicBoolean destroyedInCapture = new AtomicBoolean();
+        EngineProcessor engine = new EngineProcessor();
+        engine.setEngine(new BaseEngine() {
+            volatile boolean mBusy;
+            public String getTag() { return "slow"; }
+            public int processPreview(JBitmap frame) { return 0; }
+            public int destroy() { destroyedInCapture.set(mBusy); return 0; }
+            public int processImage(Bitmap bitmap, int orientation) {
+                mBusy = true;
+                inCapture.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                mBusy = false;
+                return 0;
+            }
+        });
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread capture = new Thread(() -> {
+            try {
+                engine.processCapture(out.toByteArray(), ImageFormat.JPEG);
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        });
+        capture.start();
+        inCapture.await();
+        engine.releaseAllEngine();
+        capture.join();
+        assertFalse(destroyedInCapture.get());
+        assertNull(failure.get());
     }
 }

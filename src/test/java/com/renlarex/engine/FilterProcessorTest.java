@@ -12,6 +12,7 @@ import com.android.jcam.util.ScreenLayoutUtil;
 import com.renlarex.jdk.datastruct.JBitmap;
 import com.renlarex.jdk.util.BitmapUtil;
 import com.renlarex.preview.PreviewRenderer;
+import com.renlarex.preview.RenderPreview;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,56 @@ public class FilterProcessorTest {
         captured = mProcessor.CreateCapturedBitmap(false);
         assertEquals(H, captured.getWidth());
         assertEquals(H, captured.getHeight());
+    }
+
+    /** A renderer that takes NV21 frames, as a YUV preview does. */
+    private void useYuvRenderer() {
+        mProcessor.setRenderer(new RenderPreview() {
+            public RenderType getRenderType() { return RenderType.YUV_NV21; }
+            public void setDisplayOrientation(int orientation) { }
+            public void setFlipHorizontal(boolean flip) { }
+            public int getWidth() { return W; }
+            public int getHeight() { return H; }
+            public void render(JBitmap jbmp) { }
+            public void adjustRatioBy1to1(boolean to1By1) { }
+        });
+    }
+
+    @Test
+    public void multiCaptureFillsItsCellOnTheYuvRendererWithRgbEffect() {
+        useYuvRenderer();
+        mProcessor.effectByRgb(true);
+        mProcessor.setScreenLayoutDivision(2, 1);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.RED));
+        assertEquals(1, mProcessor.capturePreview());
+        mProcessor.backup();
+        mProcessor.setScreenLayoutDivision(2, 1);
+        mProcessor.processPreviewFrame(frame(Color.GREEN, Color.GREEN));
+        mProcessor.restore();
+        mProcessor.processPreviewFrame(frame(Color.GREEN, Color.GREEN));
+        Bitmap captured = mProcessor.CreateCapturedBitmap(false);
+        assertTrue(Color.red(captured.getPixel(2, H / 2)) > 200);
+        assertTrue(Color.green(captured.getPixel(W - 3, H / 2)) > 200);
+    }
+
+    @Test
+    public void multiCaptureFrameAfterBackupShowsTheLiveFrame() {
+        mProcessor.setScreenLayoutDivision(2, 1);
+        mProcessor.backup();
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.RED));
+        Bitmap captured = mProcessor.CreateCapturedBitmap(false);
+        assertTrue(Color.red(captured.getPixel(2, H / 2)) > 200);
+        assertTrue(Color.red(captured.getPixel(W - 3, H / 2)) > 200);
+    }
+
+    @Test
+    public void multiCaptureKeepsItsGridWhenTheEffectFormatChanges() {
+        useYuvRenderer();
+        mProcessor.effectByRgb(true);
+        mProcessor.setScreenLayoutDivision(2, 1);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.RED));
+        mProcessor.effectByRgb(false);
+        mProcessor.processPreviewFrame(frame(Color.RED, Color.RED));
+        assertEquals(W, mProcessor.CreateCapturedBitmap(false).getWidth());
     }
 }

@@ -1,6 +1,7 @@
 package com.renlarex.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.renlarex.jdk.datastruct.J_FaceDetectorInfo;
 
@@ -13,6 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,5 +38,28 @@ public class PreviewCallbackProcessorTest {
         assertEquals(1, found.size());
         assertEquals(16, found.get(0).previewWidth);
         assertEquals(0, found.get(0).numDetectedFaces);
+    }
+
+    @Test
+    public void stopWaitsForTheFrameBeingProcessed() throws Exception {
+        CountDownLatch inFrame = new CountDownLatch(1);
+        AtomicBoolean frameDone = new AtomicBoolean();
+        PreviewCallbackProcessor processor = new PreviewCallbackProcessor(RuntimeEnvironment.getApplication());
+        processor.setFaceDetectorCallback(faceInfo -> {
+            inFrame.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            frameDone.set(true);
+        });
+        processor.start();
+        processor.setPreviewSize(16, 12);
+        Thread camera = new Thread(() -> processor.onPreviewFrame(new byte[16 * 12 * 3 / 2]));
+        camera.start();
+        inFrame.await();
+        processor.stop();
+        assertTrue(frameDone.get());
+        camera.join();
     }
 }

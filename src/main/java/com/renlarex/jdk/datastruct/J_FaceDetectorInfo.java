@@ -36,8 +36,8 @@ public class J_FaceDetectorInfo {
     }
 
     /**
-     * Copies only the first numDetectedFaces entries, and returns the argument rather than this.
-     * With zero faces the preview size is not copied.
+     * Copies only the first numDetectedFaces entries and the preview size, and returns the argument
+     * rather than this.
      */
     public J_FaceDetectorInfo copyFrom(J_FaceDetectorInfo faceInfo) {
         numDetectedFaces = faceInfo.numDetectedFaces;
@@ -46,9 +46,9 @@ public class J_FaceDetectorInfo {
             eyeLeft[i].set(faceInfo.eyeLeft[i].x, faceInfo.eyeLeft[i].y);
             eyeRight[i].set(faceInfo.eyeRight[i].x, faceInfo.eyeRight[i].y);
             trackId[i] = faceInfo.trackId[i];
-            previewWidth = faceInfo.previewWidth;
-            previewHeight = faceInfo.previewHeight;
         }
+        previewWidth = faceInfo.previewWidth;
+        previewHeight = faceInfo.previewHeight;
         return faceInfo;
     }
 
@@ -138,9 +138,8 @@ public class J_FaceDetectorInfo {
         double radians = degreeToRadian(degree);
         double dx = (src.x - pivot.x) * Math.cos(radians) - (src.y - pivot.y) * Math.sin(radians) + pivot.x;
         double dy = (src.x - pivot.x) * Math.sin(radians) + (src.y - pivot.y) * Math.cos(radians) + pivot.y;
-        // The cast truncates toward zero, so the trigonometric rounding error can shift a
-        // coordinate by one pixel.
-        Point target = new Point((int) dx, (int) dy);
+        // Rounded, so the trigonometric rounding error cannot shift a coordinate by one pixel.
+        Point target = new Point((int) Math.round(dx), (int) Math.round(dy));
         return target;
     }
 

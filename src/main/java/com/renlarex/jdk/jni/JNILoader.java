@@ -24,6 +24,8 @@ public class JNILoader
       try
       {
         System.loadLibrary(str);
+        // Recorded only after a successful load, so isLoaded reports loaded libraries.
+        mLoadedLibrary.add(str);
       }
       catch (SecurityException se)
       {
@@ -32,12 +34,6 @@ public class JNILoader
       catch (UnsatisfiedLinkError ule)
       {
         Log.e(TAG, "UnsatisfiedLinkError" + ule);
-      }
-      finally
-      {
-        // In finally, so a name is recorded even when loading threw; isLoaded reports requested
-        // names, not successful loads.
-        mLoadedLibrary.add(str);
       }
     }
   }

@@ -30,10 +30,10 @@ public class CMath
   
   public static void ClipPoint(Point dst, Rect bound)
   {
-    // The x range includes bound.right, so a point can land on the right edge, one past the Rect's
-    // last column.
-    dst.x = Clip(bound.left, bound.right, dst.x);
-    dst.y = Clip(bound.top, bound.bottom, dst.y);
+    // A Rect's right and bottom are exclusive, so the last column and row are right - 1 and
+    // bottom - 1.
+    dst.x = Clip(bound.left, bound.right - 1, dst.x);
+    dst.y = Clip(bound.top, bound.bottom - 1, dst.y);
   }
   
   /**
@@ -63,10 +63,10 @@ public class CMath
   public static boolean IsSetBits(int data, int bit) { return (data & bit) != 0; }
   public static int ClearBits(int data, int bit) { return data & ~bit; }
   /**
-   * data is passed by value, so the caller's int never changes; use the result of ClearBits-style
-   * code instead.
+   * data is passed by value, so the caller's int never changes; like ClearBits, it returns the
+   * new flags.
    */
-  public static void SetBits(int data, int bit) { data |= bit; }
+  public static int SetBits(int data, int bit) { return data | bit; }
   
   /**
    * 3시방향을 0도로 두고 시계방향으로 0~ 360도 로 구한다.

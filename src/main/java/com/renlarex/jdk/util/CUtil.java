@@ -90,8 +90,9 @@ public class CUtil
     // 사용 안되는 메모리 (할당된 메모리중에 참조되지 않은 메모리의 size)
     long free_native = Debug.getNativeHeapFreeSize();
 
-    // totalMemory is the heap reserved so far, and maxMemory the limit it can grow to.
-    long allocated_runtime = Runtime.getRuntime().totalMemory();
+    // totalMemory is the heap reserved so far, less its free part is what is used; maxMemory is
+    // the limit it can grow to.
+    long allocated_runtime = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
     long free_runtime = Runtime.getRuntime().freeMemory();
     long total_runtime = Runtime.getRuntime().maxMemory();
 
@@ -102,9 +103,10 @@ public class CUtil
   }
   
   /**
-   * The capture covers the whole root view, not just view.
+   * The capture covers the whole root view, not just view. Returns false when nothing was
+   * written: the view is not laid out yet, or the file cannot be written.
    */
-  public static void ViewScreenCapture(View view, String file_name)
+  public static boolean ViewScreenCapture(View view, String file_name)
   {
     // create bitmap screen capture
     
@@ -113,7 +115,12 @@ public class CUtil
     rootview.setDrawingCacheEnabled(true);
     // Capturing the drawing cache like this gives null if the view has not been laid out.
     Bitmap bm = rootview.getDrawingCache();
+    if (bm == null)
+    {
+      return false;
+    }
     
+    boolean saved = false;
     FileOutputStream out = null;
     try
     {
@@ -127,8 +134,9 @@ public class CUtil
     {
       if (out != null)
       {
-        // Runs only when the stream opened; an open failure is printed and nothing is written.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        // Runs only when the stream opened; an open failure is printed, nothing is written and
+        // false is returned.
+        saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
         try
         {
           out.close();
@@ -136,10 +144,11 @@ public class CUtil
         catch (IOException e)
         {
           e.printStackTrace();
+          saved = false;
         }
       }
     }
-
+    return saved;
   }
   
   public static void ViewAnimation_AppearedShow(Context ctx, View view)
