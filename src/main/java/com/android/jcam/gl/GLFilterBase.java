@@ -72,7 +72,7 @@ public class GLFilterBase extends GLFrameBase {
      * Runnables are queued and run on the GL thread at the next onPreDraw. They are then dropped,
      * so each one runs exactly once.
      */
-    public void addGLRunnable(Runnable runnable) {
+    public synchronized void addGLRunnable(Runnable runnable) {
         if (mGLRunnables == null) {
             mGLRunnables = new ArrayList<>();
         }
@@ -142,7 +142,7 @@ public class GLFilterBase extends GLFrameBase {
     }
 
     @Override
-    public void init() {
+    public synchronized void init() {
         super.init();
         if (mGLRunnables != null) {
             // Tasks queued before init are discarded, not run.
@@ -151,7 +151,7 @@ public class GLFilterBase extends GLFrameBase {
     }
 
     @Override
-    protected void onPreDraw() {
+    protected synchronized void onPreDraw() {
         // The runnables run before super.onPreDraw so that their GL state changes apply to this
         // draw.
         if (mGLRunnables != null && !mGLRunnables.isEmpty()) {

@@ -30,7 +30,7 @@ public class GLFilterOverlayImage extends GLFilterBlendAlpha {
      * @param res the res
      * @return the GL filter overlay image
      */
-    public GLFilterOverlayImage setOverlayResource(final int res) {
+    public synchronized GLFilterOverlayImage setOverlayResource(final int res) {
         clearResource();
         if (mBitmapTexture != 0) {
             final int deleteTexture = mBitmapTexture;
@@ -64,7 +64,7 @@ public class GLFilterOverlayImage extends GLFilterBlendAlpha {
     /**
      * Clear resource.
      */
-    public void clearResource() {
+    public synchronized void clearResource() {
         if (mOverlayImage != null) {
             if (!mOverlayImage.isRecycled()) {
                 mOverlayImage.recycle();
@@ -74,7 +74,7 @@ public class GLFilterOverlayImage extends GLFilterBlendAlpha {
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         clearResource();
         if (mBitmapTexture != 0) {
             GlUtil.deleteTexture(mBitmapTexture);
@@ -109,7 +109,7 @@ public class GLFilterOverlayImage extends GLFilterBlendAlpha {
 
 
     @Override
-    protected void onPreDraw() {
+    protected synchronized void onPreDraw() {
         super.onPreDraw();
 
         // Uploads the bitmap only once per texture; a recycled or missing bitmap leaves the

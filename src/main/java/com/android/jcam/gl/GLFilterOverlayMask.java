@@ -219,9 +219,11 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
             for (int faceIndex = 0; faceIndex < mFaceInfo.numDetectedFaces; faceIndex++) {
                 updateFaceModelMatrix(faceIndex, mMaskItem);
-                // MVP = projection * view * model, built in two steps reusing mMVPMatrix.
-                Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
-                Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, mMVPMatrix, 0);
+                // MVP = projection * view * model, built in two steps; a product must not be
+                // written over one of its own operands.
+                float viewModelMatrix[] = new float[16];
+                Matrix.multiplyMM(viewModelMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
+                Matrix.multiplyMM(mMVPMatrix, 0, mProjectionMatrix, 0, viewModelMatrix, 0);
 
                 mMaskFilter.setTransformMatrix(mMVPMatrix);
 
@@ -355,8 +357,9 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
 
                 Matrix.setIdentityM(mModelMatrix, 0);
-                Matrix.multiplyMM(mModelMatrix, 0, faceMatrix, 0, rotateScaleMatrix, 0);
-                Matrix.multiplyMM(mModelMatrix, 0, mModelMatrix, 0, translateCenterMatrix, 0);// move center of mask
+                float faceRotateScaleMatrix[] = new float[16];
+                Matrix.multiplyMM(faceRotateScaleMatrix, 0, faceMatrix, 0, rotateScaleMatrix, 0);
+                Matrix.multiplyMM(mModelMatrix, 0, faceRotateScaleMatrix, 0, translateCenterMatrix, 0);// move center of mask
             } else {
                 Log.e(TAG, "faceInfo preview width or height is zero");
                 // do nothing if preview size invalid
@@ -376,10 +379,11 @@ public class GLFilterOverlayMask extends GLFilterGroup {
 
     /**
      * Roll angle from the eye line, negated for the GL y-up frame; 180 is added when the eyes are
-     * reported in swapped x order.
+     * reported in swapped x order. y is scaled to the units of x, as for the eye distance.
      */
     private float getFaceAngle(PointF leftEye, PointF rightEye) {
-        double tan = (double) (rightEye.y - leftEye.y) / (rightEye.x - leftEye.x);
+        double tan = (double) (rightEye.y - leftEye.y) * mHeight / mWidth
+                / (rightEye.x - leftEye.x);
         double radian = Math.atan(tan);
         double degree = radianToDegree(radian);
         if (leftEye.x > rightEye.x) {

@@ -3,8 +3,8 @@ package com.android.jcam.gl;
 import android.opengl.GLES20;
 
 /**
- * Separable sampling filter: one draw offsets horizontally, a second offsets vertically, both into
- * the same target.
+ * Separable sampling filter: one draw offsets horizontally into a frame buffer of its own, a second
+ * offsets vertically over that result into the output.
  */
 public class GLFilterTextureSampling extends GLFilterBase {
 
@@ -14,6 +14,7 @@ public class GLFilterTextureSampling extends GLFilterBase {
     private int mTexelHeightOffsetLocation;
 
     private float mRatio;
+    private GLFrameBuffer mFirstPassFrameBuffer = new GLFrameBuffer();
 
     public GLFilterTextureSampling(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
@@ -24,6 +25,24 @@ public class GLFilterTextureSampling extends GLFilterBase {
      */
     public void setTexlOffsetRatio(float ratio) {
         mRatio = ratio;
+    }
+
+    @Override
+    public void setOutputSize(int width, int height) {
+        super.setOutputSize(width, height);
+        mFirstPassFrameBuffer.prepareFrameBuffer(width, height);
+    }
+
+    @Override
+    public void init() {
+        super.init();
+        mFirstPassFrameBuffer.init();
+    }
+
+    @Override
+    public void destroy() {
+        mFirstPassFrameBuffer.destroy();
+        super.destroy();
     }
 
     @Override
@@ -56,6 +75,7 @@ public class GLFilterTextureSampling extends GLFilterBase {
         if (isSupportValueRange()) {
             ratio = mRatio * getValue();
         }
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFirstPassFrameBuffer.getFrameBuffer());
         setFloat(mTexelWidthOffsetLocation, ratio / 720F); // Fixme: 720 need to be the width of source texture.
         checkGlError("mTexelWidthOffsetLocation");
         setFloat(mTexelHeightOffsetLocation, 0.0F);
@@ -63,6 +83,9 @@ public class GLFilterTextureSampling extends GLFilterBase {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, getVertexCount());
         checkGlError("glDrawArrays");
 
+        // The second pass reads the first pass's result and draws into the output.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getOutputFrameBuffer());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFirstPassFrameBuffer.getTexture());
         // The second pass zeroes the horizontal offset so each pass samples along one axis only.
         setFloat(mTexelWidthOffsetLocation, 0.0F);
         checkGlError("mTexelWidthOffsetLocation");

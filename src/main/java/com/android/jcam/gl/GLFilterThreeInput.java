@@ -34,14 +34,19 @@ public class GLFilterThreeInput extends GLFilterTwoInput {
     private int mFilterSourceTexture3 = 0;
 
     private boolean mHasSetSecondTexture = false;
+    /**
+     * -1 when the fragment shader never reads textureCoordinate3 and the compiler drops it.
+     */
+    private int mTexCoordsAttr3;
 
     public GLFilterThreeInput(String fragmentShader) {
-        super(fragmentShader);
+        super(VERTEX_SHADER, fragmentShader);
     }
 
     @Override
     protected void onInit() {
         super.onInit();
+        mTexCoordsAttr3 = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate3");
         mFilterInputTextureUniform3 = GLES20.glGetUniformLocation(getProgram(), "inputImageTexture3");
         checkGlError("three input filter onInit");
     }
@@ -49,6 +54,10 @@ public class GLFilterThreeInput extends GLFilterTwoInput {
     @Override
     protected void onPreDraw() {
         super.onPreDraw();
+        if (mTexCoordsAttr3 >= 0) {
+            GLES20.glVertexAttribPointer(mTexCoordsAttr3, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getTexCoordArray());
+            GLES20.glEnableVertexAttribArray(mTexCoordsAttr3);
+        }
 
         // Unit 2 must be active before binding, or the bind would replace an input the base class
         // already placed on its unit.
@@ -60,10 +69,15 @@ public class GLFilterThreeInput extends GLFilterTwoInput {
     @Override
     protected void onPostDraw() {
         super.onPostDraw();
+        if (mTexCoordsAttr3 >= 0) {
+            GLES20.glDisableVertexAttribArray(mTexCoordsAttr3);
+        }
         // Unbinding leaves unit 2 clear for the next filter that shares the context.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         checkGlError("onPostDraw");
+        // The next frame's chained inputs start again at slot 1.
+        mHasSetSecondTexture = false;
     }
 
     @Override
@@ -72,6 +86,7 @@ public class GLFilterThreeInput extends GLFilterTwoInput {
             mFilterSourceTexture = textureId;
         } else if (index == 1) {
             mFilterSourceTexture2 = textureId;
+            mHasSetSecondTexture = true;
         } else {
             mFilterSourceTexture3 = textureId;
         }
@@ -79,6 +94,6 @@ public class GLFilterThreeInput extends GLFilterTwoInput {
 
     @Override
     public int nextAvailableTextureIndex() {
-        return 1;
+        return mHasSetSecondTexture ? 2 : 1;
     }
 }

@@ -34,6 +34,10 @@ public class GLFilterTwoInput extends GLFilterBase {
         super(VERTEX_SHADER, fragmentShader);
     }
 
+    protected GLFilterTwoInput(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
+
     @Override
     public void setInputFrameBuffer(int textureId, int index) {
         if (index == 0) {

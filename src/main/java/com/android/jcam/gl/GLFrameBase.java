@@ -453,7 +453,12 @@ public class GLFrameBase {
             Log.e(TAG, "createProgram: failed to load vertex shader [" + vertexShader + "]");
             throw new RuntimeException("vertexShader: " + vertexSource);
         }
-        pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        try {
+            pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+        } catch (RuntimeException e) {
+            GLES20.glDeleteShader(vertexShader);
+            throw e;
+        }
         if (0 == pixelShader) {
             Log.e(TAG, "createProgram: failed to load fragment shader [" + pixelShader + "]");
             throw new RuntimeException("fragmentShader: " + fragmentSource);
@@ -470,11 +475,13 @@ public class GLFrameBase {
         GLES20.glLinkProgram(program);
         int[] linkStatus = new int[1];
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
-        // The program is deleted before throwing, but both shaders are not.
+        // The program and both shaders are deleted before throwing.
         if (linkStatus[0] != GLES20.GL_TRUE) {
             Log.e(TAG, "Could not link program: ");
             Log.e(TAG, GLES20.glGetProgramInfoLog(program));
             GLES20.glDeleteProgram(program);
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(pixelShader);
             Log.e(TAG, "createProgram: create program failed linkStatus is not GL_TRUE");
             throw new RuntimeException("glLinkProgram");
         }

@@ -59,9 +59,10 @@ public class GLFrameBuffer {
             GlUtil.checkGlError("glTexImage2D");
 
             int status = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
-            // An incomplete target, for example a 0 size, throws. mWidth and mHeight are already
-            // updated by then.
+            // An incomplete target, for example a 0 size, is deleted (which also unbinds it) and
+            // throws, so a later call with the same size tries again.
             if (status != GLES20.GL_FRAMEBUFFER_COMPLETE) {
+                deleteFrameBuffer();
                 throw new RuntimeException("Framebuffer not complete, status=" + status + ", width:" + width
                         + " height:" + height);
             }

@@ -26,13 +26,19 @@ public class GLMultiFilter extends GLFilterGroup {
 
     /**
      * filterlist must hold at least col*row entries in row-major order, or get() throws. A null
-     * entry becomes a pass-through GLFilterBase.
+     * entry becomes a pass-through GLFilterBase. Filters of an earlier grid are queued and destroyed
+     * on the next draw, on the GL thread.
      */
-    public void setMultiFilter(int col, int row, ArrayList<GLFilterBase> filterlist) {
+    public synchronized void setMultiFilter(int col, int row, ArrayList<GLFilterBase> filterlist) {
         mCol = col;
         mRow = row;
         mMultiTexCoordArray.clear();
         mMultiVertexArray.clear();
+        synchronized (mDeleteQueue) {
+            mDeleteQueue.addAll(mFilters);
+        }
+        mFilters.clear();
+        mInitialFilters.clear();
 
 
         for (int i = 0; i < mRow; i++) {
@@ -135,6 +141,12 @@ public class GLMultiFilter extends GLFilterGroup {
 
     @Override
     public void destroy() {
+        synchronized (mDeleteQueue) {
+            for (GLFilterBase filter : mDeleteQueue) {
+                filter.destroy();
+            }
+            mDeleteQueue.clear();
+        }
         mMultiFrameBuffer.destroy();
         mMultiTexCoordArray.clear();
         mMultiVertexArray.clear();

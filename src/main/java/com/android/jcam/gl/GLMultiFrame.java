@@ -86,7 +86,7 @@ public class GLMultiFrame extends GLSingleFrame {
     }
 
     @Override
-    public void draw() {
+    public synchronized void draw() {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, getOutputFrameBuffer());
 
         if (!isInitialized()) {

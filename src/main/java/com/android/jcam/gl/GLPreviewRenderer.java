@@ -161,8 +161,8 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Mask id 0 always means no mask. A removed mask filter goes to the delete queue so it is
-     * destroyed on the GL thread in onPreDraw, not on the calling thread.
+     * Mask id 0 always means no mask. A removed or replaced mask filter goes to the delete queue so
+     * it is destroyed on the GL thread in onPreDraw, not on the calling thread.
      */
     public synchronized void changeMask(MaskMenu.MaskItem maskItem) {
         boolean isAvailable = maskItem.isMaskReady();
@@ -172,6 +172,11 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
         }
 
         if (isAvailable) {
+            if (mOverlayMaskFilter != null) {
+                synchronized (mDeleteFilterQueue) {
+                    mDeleteFilterQueue.add(mOverlayMaskFilter);
+                }
+            }
             mOverlayMaskFilter = new GLFilterOverlayMask(mContext);
             mOverlayMaskFilter.setOverlayMask(maskItem);
         } else {
@@ -185,8 +190,9 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setFaceInfo(J_FaceDetectorInfo info) {
-        if (mOverlayMaskFilter != null) {
-            mOverlayMaskFilter.setFaceInfo(info);
+        GLFilterOverlayMask maskFilter = mOverlayMaskFilter;
+        if (maskFilter != null) {
+            maskFilter.setFaceInfo(info);
         }
     }
 
@@ -222,15 +228,18 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
      */
     public void clearFilters() {
         ArrayList<GLFilterBase> resetFilters = mFilterQueue;
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            for (GLFilterBase filter : resetFilters) {
-                filter.destroy();
+        synchronized (mFilterQueue) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                for (GLFilterBase filter : resetFilters) {
+                    filter.destroy();
+                }
             }
+            resetFilters.clear();
         }
-        resetFilters.clear();
 
-        if (mOverlayMaskFilter != null) {
-            mOverlayMaskFilter.clearResource();
+        GLFilterOverlayMask maskFilter = mOverlayMaskFilter;
+        if (maskFilter != null) {
+            maskFilter.clearResource();
         }
     }
 
@@ -239,11 +248,13 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
      * thread.
      */
     public void resetFilters() {
-        if (!mFilterQueue.isEmpty()) {
-            synchronized (mDeleteFilterQueue) {
-                mDeleteFilterQueue.addAll(mFilterQueue);
+        synchronized (mFilterQueue) {
+            if (!mFilterQueue.isEmpty()) {
+                synchronized (mDeleteFilterQueue) {
+                    mDeleteFilterQueue.addAll(mFilterQueue);
+                }
+                mFilterQueue.clear();
             }
-            mFilterQueue.clear();
         }
     }
 
@@ -289,8 +300,10 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
             mOverlayMaskFilter.init();
         }
 
-        for (GLFilterBase filter : mFilterQueue ) {
-            filter.init();
+        synchronized (mFilterQueue) {
+            for (GLFilterBase filter : mFilterQueue ) {
+                filter.init();
+            }
         }
 
         synchronized (mDeleteFilterQueue) {
@@ -332,8 +345,9 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setCaptureMode(boolean isCaptureMode) {
-        if (mOverlayMaskFilter != null) {
-            mOverlayMaskFilter.setAnimationPause(isCaptureMode);
+        GLFilterOverlayMask maskFilter = mOverlayMaskFilter;
+        if (maskFilter != null) {
+            maskFilter.setAnimationPause(isCaptureMode);
         }
     }
 
@@ -447,8 +461,12 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
         // Latches the newest camera image first, so the transform matrix read next matches it.
-        mSurfaceTexture.updateTexImage();
-        mSurfaceTexture.getTransformMatrix(mSTMatrix);
+        // destroy() may drop the surface texture from another thread, so one reference is used.
+        SurfaceTexture surfaceTexture = mSurfaceTexture;
+        if (surfaceTexture != null) {
+            surfaceTexture.updateTexImage();
+            surfaceTexture.getTransformMatrix(mSTMatrix);
+        }
 
         onPreDraw();
 
@@ -457,7 +475,7 @@ public class GLPreviewRenderer implements GLSurfaceView.Renderer {
             return;
         }
 
-        if (mSurfaceTexture == null || !mIsPreviewStarted) {
+        if (surfaceTexture == null || !mIsPreviewStarted) {
             return;
         }
 

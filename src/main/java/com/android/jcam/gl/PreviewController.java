@@ -127,6 +127,7 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
     		synchronized(mRenderer) {
 				updateCurrentFilter();
     		}
+    		mIsMultiFilter = false;
     	}
     }
     
@@ -178,9 +179,9 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 
     public void changeMultiFilterAt(int index, int filterId) {
         synchronized(mRenderer) {
-            // Does nothing unless setMultiFilter has been called and destroy() has not cleared it
-            // since.
-            if(mMultiFilter != null) {
+            // Does nothing unless setMultiFilter has been called and neither a single filter, a
+            // frame layout nor destroy() has replaced or cleared it since.
+            if(mIsMultiFilter && mMultiFilter != null) {
                 GLFilterBase filter = GLFilterType.getFilterSet(mContext,filterId);
                 mMultiFilter.setFilterAt(index, filter);
             }
@@ -500,7 +501,10 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 					mRenderThread.setResult(null);
 					if (bitmap != null) {
 						int bitmapTexture = GlUtil.createBitmapTexture(bitmap, false);
-						if (bitmapTexture == 0) return;
+						if (bitmapTexture == 0) {
+							mRenderer.clearFilters();
+							return;
+						}
 
 						long startTime = System.currentTimeMillis();
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -80,6 +81,22 @@ public class GLFilterTypeTest {
         GLFilterTwoInput overlay = (GLFilterTwoInput) holga.mFilters.get(3);
         assertEquals(holga.mFilters.get(1).getOutputTexture(), overlay.mFilterSourceTexture);
         assertEquals(holga.mFilters.get(2).getOutputTexture(), overlay.mFilterSourceTexture2);
+    }
+
+    @Test
+    public void threeInputTakesChainedInputsInSlotsOneThenTwo() throws Exception {
+        GLFilterThreeInput compose = new GLFilterThreeInput(GLFilterNight.COMPOSITING_FRAGMENT_SHADER);
+        Field third = GLFilterThreeInput.class.getDeclaredField("mFilterSourceTexture3");
+        third.setAccessible(true);
+        compose.setInputFrameBuffer(5);
+        compose.setInputFrameBuffer(6);
+        assertEquals(5, compose.mFilterSourceTexture2);
+        assertEquals(6, third.getInt(compose));
+        // a drawn frame starts the next one's chain at slot 1 again
+        compose.setOutputSize(72, 128);
+        compose.draw();
+        compose.setInputFrameBuffer(7);
+        assertEquals(7, compose.mFilterSourceTexture2);
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.android.jcam.submenu.MaskMenu;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -62,6 +66,32 @@ public class PreviewControllerTest {
         assertFalse(mController.isMultiFilter());
         assertEquals(1, queue.size());
         assertTrue(queue.get(0) instanceof GLFilterCold);
+    }
+
+    @Test
+    public void aSecondGridReplacesTheFirstOne() {
+        GLMultiFilter multi = new GLMultiFilter();
+        multi.setMultiFilter(1, 1, new ArrayList<GLFilterBase>(Arrays.asList(new GLFilterCold())));
+        List<GLFilterBase> grid = Arrays.asList(new GLFilterGrayscale(), new GLFilterContrast(1.3f));
+        multi.setMultiFilter(2, 1, new ArrayList<>(grid));
+        assertEquals(grid, multi.mFilters);
+    }
+
+    @Test
+    public void aNewMaskQueuesTheOldOneForDeletion() throws Exception {
+        mController.changeMask(MaskMenu.ITEMS[1]);
+        GLFilterOverlayMask first = field(mRenderer, "mOverlayMaskFilter");
+        mController.changeMask(MaskMenu.ITEMS[2]);
+        List<GLFilterBase> deleteQueue = field(mRenderer, "mDeleteFilterQueue");
+        assertTrue(deleteQueue.contains(first));
+    }
+
+    @Test
+    public void aFrameAfterTheSurfaceIsDestroyedDrawsNothing() {
+        mController.setFrameSize(1280, 720, 90);
+        mRenderer.onSurfaceCreated(null, null);
+        mController.surfaceDestroyed(null);
+        mRenderer.onDrawFrame(null);
     }
 
     @Test
