@@ -161,8 +161,7 @@ public class BannerFragment extends Fragment {
 		debugLog("onInflate");
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BannerFragment);
-		// Index 0 of the BannerFragment styleable is read as the placement id.
-		CharSequence prop = a.getText(0);
+		CharSequence prop = a.getText(R.styleable.BannerFragment_placementId);
 		a.recycle();
 
 		if (prop != null) {

@@ -81,8 +81,7 @@ public class NativeDialog extends Dialog {
     }
 
     public View setView(View view) {
-    	// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+    	ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     	
     	ViewGroup viewGroup = (ViewGroup)findViewById(R.id.dialog_body);
 

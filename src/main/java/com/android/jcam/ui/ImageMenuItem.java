@@ -15,11 +15,11 @@ public class ImageMenuItem {
     public int mNameId;
 
     public ImageMenuItem(int id) {
-        this(id, -1);
+        this(id, INVALID_ID);
     }
 
     public ImageMenuItem(int id, int resId) {
-        this(id, resId, -1);
+        this(id, resId, INVALID_ID);
     }
 
     public ImageMenuItem(int id, int resId, int nameId) {
@@ -34,7 +34,7 @@ public class ImageMenuItem {
     }
 
     public boolean hasName() {
-        return mNameId != -1;
+        return mNameId != INVALID_ID;
     }
 
     public Bitmap getMenuBitmap(Context context) {

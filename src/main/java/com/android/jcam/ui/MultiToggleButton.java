@@ -24,8 +24,8 @@ public class MultiToggleButton extends ImageButton {
                 R.styleable.MultiToggleButton);
 
         Resources res = context.getResources();
-        // Attribute index 0 holds a typed-array resource of icon ids, and 0 means no icons.
-        mImageIds = getIds(res, a.getResourceId(0, 0));
+        // The attribute holds a typed-array resource of icon ids, and 0 means no icons.
+        mImageIds = getIds(res, a.getResourceId(R.styleable.MultiToggleButton_imageIds, 0));
 
         if (mImageIds != null && mImageIds.length > 0) {
             setSelectIndex(0);
