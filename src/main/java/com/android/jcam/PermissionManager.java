@@ -308,7 +308,6 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
      * 설정 화면 이동을 안내하는 alert을 보여 준다.
      */
     private void showNeedPermissionAlertAndFinish(final int requestCode, ArrayList<String> deniedPermissions, boolean goToSetting) {
-        final int finalRequestCode = requestCode;
         String permissionsText = makePermissionsText(deniedPermissions);
         String message = mActivity.getResources().getString(R.string.permission_setting_guide, permissionsText);
         // Not cancelable, so the listener is always reached through one of the buttons.
@@ -317,7 +316,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
             .setMessage(message)
             .setNeutralButton(R.string.close, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    callbackResult(finalRequestCode, false);
+                    callbackResult(requestCode, false);
                 }
             });
         if (goToSetting) {
@@ -337,7 +336,7 @@ public class PermissionManager implements ActivityCompat.OnRequestPermissionsRes
                         } finally {
                             // Reports false even after opening settings; the caller must check
                             // again when it returns.
-                            callbackResult(finalRequestCode, false);
+                            callbackResult(requestCode, false);
                         }
                     }
                 });

@@ -111,7 +111,6 @@ public class CaptureView extends View {
     private void drawLogo(Canvas canvas, int orientation) {
         if (canvas != null && mLogoDrawable != null) {
             int w = canvas.getWidth();
-            canvas.getHeight();
             // The logo is a quarter of the width wide with a 1/25-width margin, e.g. w=1000 gives
             // margin 40 and width 250.
             int margin = w / 25;

@@ -76,8 +76,7 @@ public class DecodeBitmapTask extends AsyncTask<byte[], Bitmap, Bitmap> {
             publishProgress(bmp);
         }
 
-        Bitmap bmp = makeBitmap(jpeg, orientation, MAX_PIXELS);
-        return bmp;
+        return makeBitmap(jpeg, orientation, MAX_PIXELS);
     }
 
     private Bitmap makeBitmap(byte[] jpeg, int orientation, int maxNumOfPixels) {

@@ -102,7 +102,7 @@ public class AppUtil {
             if (image_width > 0 && image_height > 0) {
                 // The multiplication happens before the integer division, so the ratio is not
                 // truncated to 0 or 1. For example, 1000 * 480 / 640 = 750.
-                new_height = (int) (width * image_height / image_width);
+                new_height = width * image_height / image_width;
                 Log.e("NativeDialog","new ratio = " + (float)image_height/image_width);
             }
         }
