@@ -27,10 +27,10 @@ public class AdDefaultDialog extends Dialog {
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutID);
-        View button_left = findViewById(R.id.dialog_close);
+        View button_close = findViewById(R.id.dialog_close);
         // The close view cancels rather than dismisses, so any OnCancelListener (such as the
         // mixer's reload) runs.
-        if (button_left != null) button_left.setOnClickListener(new View.OnClickListener() {
+        if (button_close != null) button_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cancel();
             }

@@ -147,20 +147,20 @@ public class AdMobBanner extends AdUnit {
         // do nothing
     }
 
-    public static NativeExpressAdView populateNativeExpressAdView(Context mContext, String AD_UNIT_ID_, AdUnit.AdSize adSize, int containerViewWidth, int containerViewHeight) {
+    public static NativeExpressAdView populateNativeExpressAdView(Context context, String adUnitId, AdUnit.AdSize adSize, int containerViewWidth, int containerViewHeight) {
 
         // Both dimensions are clamped to 1200 dp after converting from pixels; e.g. a 4000 px
         // width becomes at most 1200.
-        final int PX_MAX = 1200; // max size : 1200dp
-        int dpWidth = Math.min(CameraUtil.pxToDp(containerViewWidth),PX_MAX);
-        int dpHeight = Math.min(CameraUtil.pxToDp(containerViewHeight),PX_MAX);
+        final int DP_MAX = 1200; // max size : 1200dp
+        int dpWidth = Math.min(CameraUtil.pxToDp(containerViewWidth),DP_MAX);
+        int dpHeight = Math.min(CameraUtil.pxToDp(containerViewHeight),DP_MAX);
 
         Log.d("AdMobBanner", "container width:"+containerViewWidth + ", height:"+containerViewHeight);
         Log.d("AdMobBanner", "container dp width:"+dpWidth + ", height:"+dpHeight);
 
         // create a new NativeExpressAdView
-        NativeExpressAdView adView = new NativeExpressAdView(mContext);
-        adView.setAdUnitId(AD_UNIT_ID_);
+        NativeExpressAdView adView = new NativeExpressAdView(context);
+        adView.setAdUnitId(adUnitId);
 
         // set the ad size
         if (adSize == AdUnit.AdSize.LARGE) {

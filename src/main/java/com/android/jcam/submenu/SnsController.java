@@ -215,8 +215,8 @@ public class SnsController extends SubMenuController implements SubMenuListener.
     }
 
     @Override
-    public boolean onFling(View view, MotionEvent e1, MotionEvent e2, float distanceX,
-                           float distanceY) {
+    public boolean onFling(View view, MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
         return false;
     }
 }
