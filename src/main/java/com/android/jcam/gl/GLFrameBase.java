@@ -129,7 +129,7 @@ public class GLFrameBase {
 
     protected int mVerticesAttr;
     protected int mTexCoordsAttr;
-    protected int mInputTexture;
+    protected int mFilterInputTextureUniform;
 
 
     public static final int NO_TEXTURE = 0;
@@ -329,7 +329,7 @@ public class GLFrameBase {
             checkGlError("position");
             mTexCoordsAttr = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
             checkGlError("inputTextureCoordinate");
-            mInputTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
+            mFilterInputTextureUniform = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
 
             checkGlError("inputImageTexture");
 
@@ -349,7 +349,7 @@ public class GLFrameBase {
         // Binds the source to unit 0 and points the sampler at 0. Both must agree.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
         // Stride 0 means tightly packed. The count of 2 floats also serves for the texture
         // coordinates.

@@ -209,7 +209,7 @@ public class GLMultiFilter extends GLFilterGroup {
                 checkGlError("glUseProgram");
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
                 GLES20.glEnableVertexAttribArray(mVerticesAttr);
@@ -242,7 +242,7 @@ public class GLMultiFilter extends GLFilterGroup {
                 checkGlError("glUseProgram(" + mCol + "x" + mRow + "), index=" + index);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTextureID);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, mMultiVertexArray.get(index));
                 GLES20.glEnableVertexAttribArray(mVerticesAttr);
