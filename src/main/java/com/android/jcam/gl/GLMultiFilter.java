@@ -89,12 +89,12 @@ public class GLMultiFilter extends GLFilterGroup {
         if (filter == null) {
             filter = new GLFilterBase();
         }
-        GLFilterBase mOldFilter = mFilters.get(index);
+        GLFilterBase oldFilter = mFilters.get(index);
         synchronized (mDeleteQueue) {
-            mDeleteQueue.add(mOldFilter);
+            mDeleteQueue.add(oldFilter);
         }
-        if (mInitialFilters.contains(mOldFilter)) {
-            mInitialFilters.remove(mOldFilter);
+        if (mInitialFilters.contains(oldFilter)) {
+            mInitialFilters.remove(oldFilter);
         }
         mFilters.set(index, filter);
         if (filter != null) {
