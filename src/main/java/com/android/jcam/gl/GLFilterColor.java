@@ -69,12 +69,12 @@ public class GLFilterColor extends GLFilterBase {
     protected void onPreDraw() {
         super.onPreDraw();
 
-        float tmp = mOpacity;
+        float opacity = mOpacity;
         if (isSupportValueRange()) {
             // Opacity is scaled by the value, so an opacity of 0.8 with a value of 0.5 gives 0.4.
-            tmp *= getValue();
+            opacity *= getValue();
         }
-        setFloat(mOpacityUniformLoc, tmp);
+        setFloat(mOpacityUniformLoc, opacity);
 
         GLES20.glUniform4f(mColorUniformLoc, mColor[0], mColor[1], mColor[2], mColor[3]);
         GlUtil.checkGlError("mColorAttr");
