@@ -161,11 +161,11 @@ public class GLFrameBase {
         mCoordsPerVertex = 2; // (x,y) for FULL_RECTANGLE_COORDS
         // Both strides are 2 floats * 4 bytes = 8 bytes. Drawing passes a stride of 0, which GL
         // also reads as tightly packed.
-        mTexCoordStride = mCoordsPerVertex * 4; // (s, t) for FULL_RECTANGLE_COORDS;
+        mTexCoordStride = mCoordsPerVertex * SIZEOF_FLOAT; // (s, t) for FULL_RECTANGLE_COORDS;
         // 8 floats / 2 per vertex = 4 vertices, which makes a triangle strip covering two
         // triangles.
         mVertexCount = FULL_RECTANGLE_COORDS.length / mCoordsPerVertex;
-        mVertexStride = mCoordsPerVertex * 4; // (x, y) for FULL_RECTANGLE_COORDS;
+        mVertexStride = mCoordsPerVertex * SIZEOF_FLOAT; // (x, y) for FULL_RECTANGLE_COORDS;
         mOutputFrameBuffer = new GLFrameBuffer();
         mIsDebugLogEnabled = isDebugLogEnabled();
 
