@@ -48,9 +48,9 @@ class GLFilterOnePassTextureSampling extends GLFilterBase {
         float texelSizeWidth = mRatioWidth;
         float texelSizeHeight = mRatioHeight;
         // Offset is normalised against a fixed 720, not the real output size.
-        setFloat(mTexelWidthOffsetLocation, texelSizeWidth / 720.0f);
+        setFloat(mTexelWidthOffsetLocation, texelSizeWidth / FRACTION_OF_WIDTH);
         checkGlError("mTexelWidthOffsetLocation");
-        setFloat(mTexelHeightOffsetLocation, texelSizeHeight / 720.0f);
+        setFloat(mTexelHeightOffsetLocation, texelSizeHeight / FRACTION_OF_WIDTH);
         checkGlError("mTexelHeightOffsetLocation");
     }
 }

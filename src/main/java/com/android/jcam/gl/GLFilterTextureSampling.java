@@ -76,7 +76,7 @@ public class GLFilterTextureSampling extends GLFilterBase {
             ratio = mRatio * getValue();
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFirstPassFrameBuffer.getFrameBuffer());
-        setFloat(mTexelWidthOffsetLocation, ratio / 720F); // Fixme: 720 need to be the width of source texture.
+        setFloat(mTexelWidthOffsetLocation, ratio / FRACTION_OF_WIDTH); // Fixme: 720 need to be the width of source texture.
         checkGlError("mTexelWidthOffsetLocation");
         setFloat(mTexelHeightOffsetLocation, 0.0F);
         checkGlError("mTexelHeightOffsetLocation");
@@ -89,7 +89,7 @@ public class GLFilterTextureSampling extends GLFilterBase {
         // The second pass zeroes the horizontal offset so each pass samples along one axis only.
         setFloat(mTexelWidthOffsetLocation, 0.0F);
         checkGlError("mTexelWidthOffsetLocation");
-        setFloat(mTexelHeightOffsetLocation, ratio / 720F); // FIXME: 720 need to be the height of source texture.
+        setFloat(mTexelHeightOffsetLocation, ratio / FRACTION_OF_WIDTH); // FIXME: 720 need to be the height of source texture.
         checkGlError("mTexelHeightOffsetLocation");
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, getVertexCount());
         checkGlError("glDrawArrays");
