@@ -56,8 +56,6 @@ public class GLFilterTextureSampling extends GLFilterBase {
 
     @Override
     protected void drawSelf() {
-        // Unused timestamp.
-        long current = System.currentTimeMillis();
         // Lazy init lets the program be built on the GL thread at first draw.
         if (!isInitialized()) {
             onInit();

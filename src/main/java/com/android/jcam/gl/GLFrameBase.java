@@ -345,7 +345,6 @@ public class GLFrameBase {
     }
 
     protected void onPreDraw() {
-        System.currentTimeMillis();
         // Binds the source to unit 0 and points the sampler at 0. Both must agree.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
@@ -392,8 +391,6 @@ public class GLFrameBase {
      * Initializes lazily and does not set the viewport; whatever the caller set is used.
      */
     protected void drawSelf() {
-        System.currentTimeMillis();
-
         if (!isInitialized()) {
             onInit();
             checkGlError("onInit - " + this.getClass().getSimpleName());

@@ -293,8 +293,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
             	int bitmapTexture = GlUtil.createBitmapTexture(bitmap);
             	if(bitmapTexture == 0) return;
 
-            	final long startTime = System.currentTimeMillis();
-				
             	GLES20.glViewport(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				final GLCaptureFrame bitmapRenderer = new GLCaptureFrame();
 				bitmapRenderer.setInputFrameBuffer(bitmapTexture);
@@ -329,8 +327,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
             		bitmap.recycle();
             		Bitmap newbitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             		newbitmap.copyPixelsFromBuffer(IntBuffer.wrap(resultPixels));
-                    final long endTime = System.currentTimeMillis() - startTime;
-
                     final Bitmap neBitmap = newbitmap;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -340,8 +336,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
                     });
             	} else {
             		bitmap.copyPixelsFromBuffer(IntBuffer.wrap(resultPixels));
-                    final long endTime = System.currentTimeMillis() - startTime;
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -505,8 +499,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 							mRenderer.clearFilters();
 							return;
 						}
-
-						long startTime = System.currentTimeMillis();
 
 						int w = bitmap.getWidth();
 						int h = bitmap.getHeight();
