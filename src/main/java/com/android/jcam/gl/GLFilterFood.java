@@ -57,7 +57,6 @@ public class GLFilterFood extends GLFilterGroup {
             filter.setInputFrameBuffer(mFilterSourceTexture, 0);
         }
 
-        int texture = mFilterSourceTexture;
         int previousTexture = mFilterSourceTexture;
 
         // Steps run in a fixed order, not in list order, because the compose filter needs three

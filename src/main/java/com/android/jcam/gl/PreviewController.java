@@ -327,11 +327,10 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
             		bitmap.recycle();
             		Bitmap newbitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             		newbitmap.copyPixelsFromBuffer(IntBuffer.wrap(resultPixels));
-                    final Bitmap neBitmap = newbitmap;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(listener != null) listener.onCapturedBitmap(neBitmap, orientation, isThumb);
+                            if(listener != null) listener.onCapturedBitmap(newbitmap, orientation, isThumb);
                         }
                     });
             	} else {
@@ -431,8 +430,7 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
     private void setMaxTextureSize() {
         IntBuffer i = IntBuffer.allocate(1);
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, i);
-        int MAX_TEXTURE_SIZE =  i.get();
-    	AppContants.setMaxTextureSize(MAX_TEXTURE_SIZE);
+    	AppContants.setMaxTextureSize(i.get());
     }
 
     public void createRenderThread() {
