@@ -141,7 +141,7 @@ public class GLMultiFrame extends GLSingleFrame {
      */
     private float[] getVertexArrayAt(int col, int row) {
         float[] coords = new float[8];
-        float width = (float) Math.abs(2.0f);
+        float width = Math.abs(2.0f);
         float horzStep = width / mCol;
         float vertStep = width / mRow;
 
