@@ -173,10 +173,7 @@ public class GLFilterBase extends GLFrameBase {
         return mTexCoordArray;
     }
 
-    /**
-     * Despite its name, this replaces the texture coordinate buffer, not the vertex buffer.
-     */
-    public void setVertexCoordArray(FloatBuffer buffer) {
+    public void setTexCoordArray(FloatBuffer buffer) {
         mTexCoordArray = buffer;
     }
 }

@@ -57,7 +57,7 @@ public class GLFilterOverlayMask extends GLFilterGroup {
         mContext = context;
         makeIdentityMatrix();
         mMaskFilter = new GLSingleFrame();
-        mMaskFilter.setVertexCoordArray(getTexFlipVerticalCoordVArray());
+        mMaskFilter.setTexCoordArray(getTexFlipVerticalCoordVArray());
         addFilter(mMaskFilter);
     }
 
