@@ -129,7 +129,7 @@ public class GLFrameBase {
 
     protected int mVerticesAttr;
     protected int mTexCoordsAttr;
-    protected int mInputTexture;
+    protected int mFilterInputTextureUniform;
 
 
     public static final int NO_TEXTURE = 0;
@@ -161,11 +161,11 @@ public class GLFrameBase {
         mCoordsPerVertex = 2; // (x,y) for FULL_RECTANGLE_COORDS
         // Both strides are 2 floats * 4 bytes = 8 bytes. Drawing passes a stride of 0, which GL
         // also reads as tightly packed.
-        mTexCoordStride = mCoordsPerVertex * 4; // (s, t) for FULL_RECTANGLE_COORDS;
+        mTexCoordStride = mCoordsPerVertex * SIZEOF_FLOAT; // (s, t) for FULL_RECTANGLE_COORDS;
         // 8 floats / 2 per vertex = 4 vertices, which makes a triangle strip covering two
         // triangles.
         mVertexCount = FULL_RECTANGLE_COORDS.length / mCoordsPerVertex;
-        mVertexStride = mCoordsPerVertex * 4; // (x, y) for FULL_RECTANGLE_COORDS;
+        mVertexStride = mCoordsPerVertex * SIZEOF_FLOAT; // (x, y) for FULL_RECTANGLE_COORDS;
         mOutputFrameBuffer = new GLFrameBuffer();
         mIsDebugLogEnabled = isDebugLogEnabled();
 
@@ -329,7 +329,7 @@ public class GLFrameBase {
             checkGlError("position");
             mTexCoordsAttr = GLES20.glGetAttribLocation(mProgram, "inputTextureCoordinate");
             checkGlError("inputTextureCoordinate");
-            mInputTexture = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
+            mFilterInputTextureUniform = GLES20.glGetUniformLocation(mProgram, "inputImageTexture");
 
             checkGlError("inputImageTexture");
 
@@ -345,11 +345,10 @@ public class GLFrameBase {
     }
 
     protected void onPreDraw() {
-        System.currentTimeMillis();
         // Binds the source to unit 0 and points the sampler at 0. Both must agree.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-        GLES20.glUniform1i(mInputTexture, 0);
+        GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
         // Stride 0 means tightly packed. The count of 2 floats also serves for the texture
         // coordinates.
@@ -392,8 +391,6 @@ public class GLFrameBase {
      * Initializes lazily and does not set the viewport; whatever the caller set is used.
      */
     protected void drawSelf() {
-        System.currentTimeMillis();
-
         if (!isInitialized()) {
             onInit();
             checkGlError("onInit - " + this.getClass().getSimpleName());

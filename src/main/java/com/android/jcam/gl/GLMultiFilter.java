@@ -89,12 +89,12 @@ public class GLMultiFilter extends GLFilterGroup {
         if (filter == null) {
             filter = new GLFilterBase();
         }
-        GLFilterBase mOldFilter = mFilters.get(index);
+        GLFilterBase oldFilter = mFilters.get(index);
         synchronized (mDeleteQueue) {
-            mDeleteQueue.add(mOldFilter);
+            mDeleteQueue.add(oldFilter);
         }
-        if (mInitialFilters.contains(mOldFilter)) {
-            mInitialFilters.remove(mOldFilter);
+        if (mInitialFilters.contains(oldFilter)) {
+            mInitialFilters.remove(oldFilter);
         }
         mFilters.set(index, filter);
         if (filter != null) {
@@ -209,7 +209,7 @@ public class GLMultiFilter extends GLFilterGroup {
                 checkGlError("glUseProgram");
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mFilterSourceTexture);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, getVertexArray());
                 GLES20.glEnableVertexAttribArray(mVerticesAttr);
@@ -242,7 +242,7 @@ public class GLMultiFilter extends GLFilterGroup {
                 checkGlError("glUseProgram(" + mCol + "x" + mRow + "), index=" + index);
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTextureID);
-                GLES20.glUniform1i(mInputTexture, 0);
+                GLES20.glUniform1i(mFilterInputTextureUniform, 0);
 
                 GLES20.glVertexAttribPointer(mVerticesAttr, getCoordsPerVertex(), GLES20.GL_FLOAT, false, 0, mMultiVertexArray.get(index));
                 GLES20.glEnableVertexAttribArray(mVerticesAttr);

@@ -293,8 +293,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
             	int bitmapTexture = GlUtil.createBitmapTexture(bitmap);
             	if(bitmapTexture == 0) return;
 
-            	final long startTime = System.currentTimeMillis();
-				
             	GLES20.glViewport(0, 0, bitmap.getWidth(), bitmap.getHeight());
 				final GLCaptureFrame bitmapRenderer = new GLCaptureFrame();
 				bitmapRenderer.setInputFrameBuffer(bitmapTexture);
@@ -329,19 +327,14 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
             		bitmap.recycle();
             		Bitmap newbitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             		newbitmap.copyPixelsFromBuffer(IntBuffer.wrap(resultPixels));
-                    final long endTime = System.currentTimeMillis() - startTime;
-
-                    final Bitmap neBitmap = newbitmap;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(listener != null) listener.onCapturedBitmap(neBitmap, orientation, isThumb);
+                            if(listener != null) listener.onCapturedBitmap(newbitmap, orientation, isThumb);
                         }
                     });
             	} else {
             		bitmap.copyPixelsFromBuffer(IntBuffer.wrap(resultPixels));
-                    final long endTime = System.currentTimeMillis() - startTime;
-
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -437,8 +430,7 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
     private void setMaxTextureSize() {
         IntBuffer i = IntBuffer.allocate(1);
         GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, i);
-        int MAX_TEXTURE_SIZE =  i.get();
-    	AppContants.setMaxTextureSize(MAX_TEXTURE_SIZE);
+    	AppContants.setMaxTextureSize(i.get());
     }
 
     public void createRenderThread() {
@@ -505,8 +497,6 @@ public class PreviewController implements SurfaceTexture.OnFrameAvailableListene
 							mRenderer.clearFilters();
 							return;
 						}
-
-						long startTime = System.currentTimeMillis();
 
 						int w = bitmap.getWidth();
 						int h = bitmap.getHeight();
