@@ -735,12 +735,12 @@ public class FilterProcessor implements Camera.PreviewCallback
                 mRsHelper.convertYuv2Rgb(mRgbBuffer, frame, imageWidth, imageHeight);
             }
             image = new JBitmap(imageWidth, imageHeight,
-                    259, mRgbBuffer); // RGBA
+                    JBitmap.FORMAT_RGBA, mRgbBuffer); // RGBA
         }
         else
         {
             // YUV format
-            image = new JBitmap(imageWidth, imageHeight, 1026, frame);
+            image = new JBitmap(imageWidth, imageHeight, JBitmap.FORMAT_NV21, frame);
         }
         start = funcProfiling(start, "convertYuv2Rgb");
 
@@ -883,17 +883,17 @@ public class FilterProcessor implements Camera.PreviewCallback
             }
             
             // YUV renderer needs an NV21 image
-            if (renderType == RenderPreview.RenderType.YUV_NV21 && image.imageFormat != 1026)
+            if (renderType == RenderPreview.RenderType.YUV_NV21 && image.imageFormat != JBitmap.FORMAT_NV21)
             {
                 int bufferSize = JBitmap.getImageSize(image.width, image.height,
-                        1026);
+                        JBitmap.FORMAT_NV21);
                 if (mYuvBuffer == null || mYuvBuffer.length != bufferSize)
                 {
                     Log.d(TAG, "yuv buffer new alloc");
                     mYuvBuffer = new byte[bufferSize];
                 }
                 JBitmap yuvImage = new JBitmap(image.width, image.height,
-                        1026, mYuvBuffer);
+                        JBitmap.FORMAT_NV21, mYuvBuffer);
                 BitmapUtil.convert(yuvImage, image);
                 image = yuvImage;
                 // In YUV render mode the captured raw context becomes the NV21 copy, so a single

@@ -72,10 +72,10 @@ public class CameraPreview extends TextureView {
 		PixelFormat pxFormat = new PixelFormat();
 		PixelFormat.getPixelFormatInfo(pixelFormat, pxFormat);
 		mPreviewSize = size;		
-		mRawContext = new JBitmap(size.width, size.height, 1026, mJOrientation, null);
+		mRawContext = new JBitmap(size.width, size.height, JBitmap.FORMAT_NV21, mJOrientation, null);
 		// YUV 4:2:0 frame: 1.5 bytes per pixel
 		byte[] buf = new byte[size.width * size.height * 3 / 2];
-		mCropContext = new JBitmap(size.width, size.height, 1026, mJOrientation, buf);
+		mCropContext = new JBitmap(size.width, size.height, JBitmap.FORMAT_NV21, mJOrientation, buf);
 		if (USE_THREAD) {
 			startProcessorThread();
 		}

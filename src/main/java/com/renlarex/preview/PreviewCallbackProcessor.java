@@ -308,7 +308,7 @@ public class PreviewCallbackProcessor implements FaceDetector.Callback {
 		if (mFaceDetector != null && mPreviewWidth > 0 && mPreviewHeight > 0) {
 			// YUV로 넘어옴.
 			JBitmap rawContext = new JBitmap(mPreviewWidth, mPreviewHeight,
-					1026, data);
+					JBitmap.FORMAT_NV21, data);
 			// The flipped orientation is chosen per frame, so setFlipHorizontal() takes effect on
 			// the next frame without another setOrientation().
 			rawContext.orientation = mFlipH ? mJOrientationFlip

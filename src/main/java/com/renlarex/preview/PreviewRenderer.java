@@ -560,7 +560,7 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
         // convert
         convertYuv2Rgb(mRgbBuffer, data, mPreviewSize.width, mPreviewSize.height);
         // fill
-        JBitmap jBitmapRgb = new JBitmap(mPreviewSize.width, mPreviewSize.height, 259,
+        JBitmap jBitmapRgb = new JBitmap(mPreviewSize.width, mPreviewSize.height, JBitmap.FORMAT_RGBA,
                                             isFlip ? mJOrientationFlip : mJOrientation, mRgbBuffer);
 
         t0 = funcProfiling(t0, "convertYuv2Rgb");
