@@ -34,7 +34,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     public boolean EFFECT_BY_RGB = false;
     private JFilterEffect   mFilter;
     
-    private int             mFilterId = 0;
+    private int             mFilterId = JFilterEffect.ID_NONE;
     public enum LomoType { NONE, CIRCLE, RECTANGLE };
     private LomoType        mPostLomo = LomoType.NONE;
     private boolean         mPostBlur = false;
@@ -120,7 +120,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     
     public void destroy() 
     {
-        mFilterId = 0;
+        mFilterId = JFilterEffect.ID_NONE;
         releaseDivisionBitmaps();
         if ( mFilter != null )
         {
@@ -236,7 +236,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     
     public boolean isFilterEmpty()
     {
-        return (mFilterId == 0) && (mPostLomo == LomoType.NONE) && mPostBlur == false;
+        return (mFilterId == JFilterEffect.ID_NONE) && (mPostLomo == LomoType.NONE) && mPostBlur == false;
     }
     
     // setter
@@ -318,7 +318,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         if (bitmap != null) {
             long start = System.currentTimeMillis();
 
-            if (mFilterId != 0) 
+            if (mFilterId != JFilterEffect.ID_NONE) 
             {
                 applyFilter(bitmap, mFilterId);
             }
@@ -345,7 +345,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         if(bitmap != null) {
             long start = System.currentTimeMillis();
 
-            if (mFilterId != 0) 
+            if (mFilterId != JFilterEffect.ID_NONE) 
             {
                 applyFilter(bitmap, mFilterId);
             }
@@ -427,7 +427,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         {
             // This checks the field mFilterId rather than the filterId argument. A nonzero
             // explicit id is skipped while the current filter is 0.
-            if (mFilterId != 0)
+            if (mFilterId != JFilterEffect.ID_NONE)
             {
                 JFilterEffect.apply(bitmap, filterId);
             }
@@ -442,7 +442,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     {
         if (mFilterSetting == null)
         {
-            if (mFilterId != 0)
+            if (mFilterId != JFilterEffect.ID_NONE)
             {
                 JFilterEffect.apply(bitmap, filterId);
             }
