@@ -482,18 +482,18 @@ public class EngineProcessor{
      */
     public void setBlurRect(int xPoint, int yPoint, int screenWidth,
                             int screenHeight, float faceRatioSize) {
-        float mWidth = (float)screenWidth;
-        float mHeight = (float)screenHeight;
+        float mWidth = screenWidth;
+        float mHeight = screenHeight;
         float rx = 0; 
         if(mFlipH){
             // Mirrors x when the preview is flipped. For example, with width 1000 and xPoint 300,
             // rx becomes 700.
-            rx = (float)(screenWidth - xPoint);
+            rx = screenWidth - xPoint;
         } else {
-            rx = (float)xPoint;
+            rx = xPoint;
         }
         
-        float ry = (float)yPoint;
+        float ry = yPoint;
         // The rect is centered on the point in normalized units, with half-size faceRatioSize on
         // both axes. The values are not clamped, so they can fall below 0 or above 1. Example:
         // rx=700, w=1000, ratio 0.2 gives a left of 0.5 and a right of 0.9.
@@ -506,8 +506,8 @@ public class EngineProcessor{
     private Rect getAbsoluteRect(int mWidth, int mHeight) {
         Rect rect = new Rect();
 
-        float w = (float)mWidth;
-        float h = (float)mHeight;
+        float w = mWidth;
+        float h = mHeight;
 
         rect.left = (int)(mBlurRect.left * w);
         rect.top = (int)(mBlurRect.top * h);

@@ -1107,7 +1107,7 @@ public class FilterProcessor implements Camera.PreviewCallback
             if (fcount % 50 == 0) {
                 Date now = new Date();
                 double dur = now.getTime() - start.getTime();
-                double dfps = ((double) fcount) / (dur / 1000d);
+                double dfps = fcount / (dur / 1000d);
                 fps = (int)dfps;
                 start = now;
                 fcount = 0;

@@ -112,8 +112,8 @@ public class CameraPreview extends TextureView {
 		RectF dstRect;
 		RectF srcRect;
 		
-		srcW = (float) mRawContext.width;
-		srcH = (float) mRawContext.height;
+		srcW = mRawContext.width;
+		srcH = mRawContext.height;
 		
 		dstW = srcW / mZoom;
 		dstH = srcH / mZoom;

@@ -60,12 +60,12 @@ public class ScreenLayoutUtil {
 			int resizeWidth = (int) (rHeight * ratio);
 			// Integer halving floors the offset, so an odd leftover leaves one extra pixel on the
 			// far side.
-			int intResult = (int) (rWidth - resizeWidth) / 2;
+			int intResult = (rWidth - resizeWidth) / 2;
 			result = new Rect(intResult, 0, intResult + resizeWidth, rHeight);
 
 		} else {
 			int resizeHeight = (int) (rWidth * ratio);
-			int intResult = (int) (rHeight - resizeHeight) / 2;
+			int intResult = (rHeight - resizeHeight) / 2;
 			result = new Rect(0, intResult, rWidth, intResult + resizeHeight);
 		}
 
