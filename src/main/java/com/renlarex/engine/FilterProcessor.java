@@ -709,8 +709,8 @@ public class FilterProcessor implements Camera.PreviewCallback
         int imageWidth  = mPreviewSize.width;
         int imageHeight = mPreviewSize.height;
         boolean isRotated = ROTATE_VIEW ? false : mIsRotated;
-        int mCol_rot = (isRotated) ? mRow : mCol;
-        int mRow_rot = (isRotated) ? mCol : mRow;
+        int colRot = (isRotated) ? mRow : mCol;
+        int rowRot = (isRotated) ? mCol : mRow;
         boolean flipH = mFlipH;
         RenderPreview.RenderType renderType = mRenderType;
 
@@ -789,8 +789,8 @@ public class FilterProcessor implements Camera.PreviewCallback
         if (mIsDivisionFilter)
         {
             Rect imageRect = new Rect(0, 0, image.width, image.height);
-            Rect[] divisionRects = ScreenLayoutUtil.makeDivisionRect(imageRect, mRow_rot,
-                    mCol_rot, isRotated);
+            Rect[] divisionRects = ScreenLayoutUtil.makeDivisionRect(imageRect, rowRot,
+                    colRot, isRotated);
             for (int i = 0; i < divisionRects.length; i++)
             {
                 int index =  i;
@@ -816,7 +816,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         {
             if (isMultiCapture())
             {
-                image = getCropContextDivision(image, mCol_rot, mRow_rot);
+                image = getCropContextDivision(image, colRot, rowRot);
                 start = funcProfiling(start, "crop for capture division()");
             }
             
@@ -840,8 +840,8 @@ public class FilterProcessor implements Camera.PreviewCallback
             {
                 // The combined image is one reduced cell repeated over the grid. With a 2x2 grid
                 // and a 640x480 cell the target is 1280x960.
-                int width = image.width * mCol_rot;
-                int height = image.height * mRow_rot;
+                int width = image.width * colRot;
+                int height = image.height * rowRot;
                 // combine Multi-Capture-Buffer & Division Apply
                 int bufSize = JBitmap.getImageSize(width, height, image.imageFormat);
                 if (mMultiCaptureBuffer == null || mMultiCaptureBuffer.length != bufSize)
@@ -856,7 +856,7 @@ public class FilterProcessor implements Camera.PreviewCallback
                         mMultiCaptureBuffer);
                 Rect targetRect = new Rect(0, 0, target.width, target.height);
                 Rect[] divisionRects = ScreenLayoutUtil
-                        .makeDivisionRect(targetRect, mRow_rot, mCol_rot, isRotated);
+                        .makeDivisionRect(targetRect, rowRot, colRot, isRotated);
                 for (int i = 0; i < divisionRects.length; i++)
                 {
                     int index =  i;
@@ -937,9 +937,9 @@ public class FilterProcessor implements Camera.PreviewCallback
             imageRect.height() == cropRect.height())
         {
             // 1/2 resize
-            int bufSize1 = cropRect.width() / 2;
-            int bufSize2 = cropRect.height() / 2;
-            mCropContext = createJBitmapIfNeeded(mCropContext, bufSize1, bufSize2, image);
+            int cropWidth = cropRect.width() / 2;
+            int cropHeight = cropRect.height() / 2;
+            mCropContext = createJBitmapIfNeeded(mCropContext, cropWidth, cropHeight, image);
 
             // check success
             if (BitmapUtil.resize(mCropContext, image) == 0) 
@@ -950,9 +950,9 @@ public class FilterProcessor implements Camera.PreviewCallback
         else
         {
             // crop
-            int bufSize1 = cropRect.width();
-            int bufSize2 = cropRect.height();
-            mCropContext = createJBitmapIfNeeded(mCropContext, bufSize1, bufSize2, image);
+            int cropWidth = cropRect.width();
+            int cropHeight = cropRect.height();
+            mCropContext = createJBitmapIfNeeded(mCropContext, cropWidth, cropHeight, image);
 
             // check success
             if (BitmapUtil.crop(mCropContext, image, cropRect) == 0) 
@@ -974,23 +974,23 @@ public class FilterProcessor implements Camera.PreviewCallback
         return target;
     }
 
-    private int getFlipHIndex(int index, int mCol, int mRow)
+    private int getFlipHIndex(int index, int cols, int rows)
     {
-        int col = index % mCol; // column index
+        int col = index % cols; // column index
         // Mirrors the column while keeping the row. For example, with 3 columns, index 4 (row 1,
         // col 1) stays 4 and index 3 (row 1, col 0) becomes 5.
-        int xflip = (mCol - col - 1) + (index / mCol) * mCol;
+        int xflip = (cols - col - 1) + (index / cols) * cols;
         return xflip;
     }
     
-    private int getFlipVIndex(int index, int mCol, int mRow)
+    private int getFlipVIndex(int index, int cols, int rows)
     {
-        int col = index % mCol; // column index
+        int col = index % cols; // column index
         int x = col;
         // Mirrors the row while keeping the column. For example, with 3 columns and 2 rows, index
         // 1 becomes 4.
-        int y = mRow - (index / mCol) - 1;
-        return x + y * mCol;
+        int y = rows - (index / cols) - 1;
+        return x + y * cols;
     }
     
     private long funcProfiling(long start, String function)
