@@ -482,8 +482,8 @@ public class EngineProcessor{
      */
     public void setBlurRect(int xPoint, int yPoint, int screenWidth,
                             int screenHeight, float faceRatioSize) {
-        float mWidth = screenWidth;
-        float mHeight = screenHeight;
+        float width = screenWidth;
+        float height = screenHeight;
         float rx = 0; 
         if(mFlipH){
             // Mirrors x when the preview is flipped. For example, with width 1000 and xPoint 300,
@@ -497,17 +497,17 @@ public class EngineProcessor{
         // The rect is centered on the point in normalized units, with half-size faceRatioSize on
         // both axes. The values are not clamped, so they can fall below 0 or above 1. Example:
         // rx=700, w=1000, ratio 0.2 gives a left of 0.5 and a right of 0.9.
-        mBlurRect.left = rx/mWidth - faceRatioSize;
-        mBlurRect.top = ry/mHeight - faceRatioSize;
-        mBlurRect.right = rx/mWidth + faceRatioSize;
-        mBlurRect.bottom = ry/mHeight + faceRatioSize;
+        mBlurRect.left = rx/width - faceRatioSize;
+        mBlurRect.top = ry/height - faceRatioSize;
+        mBlurRect.right = rx/width + faceRatioSize;
+        mBlurRect.bottom = ry/height + faceRatioSize;
     }
 
-    private Rect getAbsoluteRect(int mWidth, int mHeight) {
+    private Rect getAbsoluteRect(int bitmapWidth, int bitmapHeight) {
         Rect rect = new Rect();
 
-        float w = mWidth;
-        float h = mHeight;
+        float w = bitmapWidth;
+        float h = bitmapHeight;
 
         rect.left = (int)(mBlurRect.left * w);
         rect.top = (int)(mBlurRect.top * h);
