@@ -337,8 +337,8 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
             RectF[] divRectfs = makeDivisionRectf(bounds, mIsRotated ? mRow : mCol, mIsRotated ? mCol : mRow, mIsRotated);
 
             for (int i = 0; i < divRectfs.length; i++) {
-                Bitmap just = mDivisionBitmaps[i];
-                if (just != null) {
+                Bitmap cellBitmap = mDivisionBitmaps[i];
+                if (cellBitmap != null) {
                     // Captured cells are mirrored only for selfies, and only when the cell was
                     // captured while flipped.
                     boolean isFlip = isSelfie & mDivisionFlipped[i];
@@ -350,9 +350,9 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
                         isRotate = !isSelfie && mDivisionFlipped[i] && mOrientation % 180 == 0;
                     }
 
-                    RectF bitmapRectf = new RectF(0, 0, just.getWidth(), just.getHeight());
+                    RectF bitmapRectf = new RectF(0, 0, cellBitmap.getWidth(), cellBitmap.getHeight());
                     prepareMatrix(m, bitmapRectf, divRectfs[i], isFlip, isRotate);
-                    canvas.drawBitmap(just, m, mFramePaint);
+                    canvas.drawBitmap(cellBitmap, m, mFramePaint);
                 }
             }
         }
@@ -441,9 +441,9 @@ public class PreviewRenderer extends CameraPreview implements RenderPreview {
             RectF bounds = getRectfByRatio(displayWidth, displayHeight);
             bounds.offsetTo(0, 0);
 
-            Bitmap mPreRenderBitmap = createBitmapIfNeeded(mRenderBitmap, (int) bounds.width(), (int) bounds.height());
-            if (mPreRenderBitmap != mRenderBitmap) {
-                mRenderBitmap = mPreRenderBitmap;
+            Bitmap renderBitmap = createBitmapIfNeeded(mRenderBitmap, (int) bounds.width(), (int) bounds.height());
+            if (renderBitmap != mRenderBitmap) {
+                mRenderBitmap = renderBitmap;
                 mRenderCanvas = new Canvas(mRenderBitmap);
             }
         }
