@@ -128,27 +128,27 @@ public class ScreenLayoutUtil {
 			boolean isNotHorizantal) {
 
 		Rect[] result = new Rect[row * col];
-		int leftMargin = parent.width() / col;
-		int rightMargin = parent.height() / row;
+		int cellWidth = parent.width() / col;
+		int cellHeight = parent.height() / row;
 
 		// 홀수인 경우에 나눈 결과값이 floatResult남는 경우, 넓이가 작아지는 경우가 있다.
-		if (leftMargin % 2 == 1) {
-			leftMargin += 1;
+		if (cellWidth % 2 == 1) {
+			cellWidth += 1;
 		}
 
-		if (rightMargin % 2 == 1) {
-			rightMargin += 1;
+		if (cellHeight % 2 == 1) {
+			cellHeight += 1;
 		}
 
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; j < col; j++) {
 				Rect temp = new Rect();
-				temp.left = parent.left + (leftMargin * j);
-				temp.top = parent.top + (rightMargin * i);
+				temp.left = parent.left + (cellWidth * j);
+				temp.top = parent.top + (cellHeight * i);
 				temp.right = (j == col - 1 ? parent.right : parent.left
-						+ ((j + 1) * leftMargin));
+						+ ((j + 1) * cellWidth));
 				temp.bottom = (i == row - 1 ? parent.bottom : parent.top
-						+ ((i + 1) * rightMargin));
+						+ ((i + 1) * cellHeight));
 
 				// 필터의 index순서와 변수의 index가 달라서 두 인덱스 사이에 있는 Matrix와의 mapping을 해야한다.
 				// isNotHorizantal: 필터의 ColorMatrixID NORMAL 타입과 관련된 코드
@@ -173,18 +173,18 @@ public class ScreenLayoutUtil {
 			boolean isRotated) {
 
 		RectF[] result = new RectF[row * col];
-		int leftMargin = (int) parent.width() / col;
-		int rightMargin = (int) parent.height() / row;
+		int cellWidth = (int) parent.width() / col;
+		int cellHeight = (int) parent.height() / row;
 
 		for (int i = 0; i < row; i++) {
 			for (int j = 0; j < col; j++) {
 				RectF temp = new RectF();
-				temp.left = parent.left + (leftMargin * j);
-				temp.top = parent.top + (rightMargin * i);
+				temp.left = parent.left + (cellWidth * j);
+				temp.top = parent.top + (cellHeight * i);
 				temp.right = (j == col - 1 ? parent.right : parent.left
-						+ ((j + 1) * leftMargin));
+						+ ((j + 1) * cellWidth));
 				temp.bottom = (i == row - 1 ? parent.bottom : parent.top
-						+ ((i + 1) * rightMargin));
+						+ ((i + 1) * cellHeight));
 
 				// 필터의 index순서와 변수의 index가 달라서 두 인덱스 사이에 있는 Matrix와의 mapping을 해야한다.
 				// isRotated: 필터의 ColorMatrixID NORMAL 타입과 관련된 코드
