@@ -34,7 +34,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     public boolean EFFECT_BY_RGB = false;
     private JFilterEffect   mFilter;
     
-    private int             mFilterId = 0;
+    private int             mFilterId = JFilterEffect.ID_NONE;
     public enum LomoType { NONE, CIRCLE, RECTANGLE };
     private LomoType        mPostLomo = LomoType.NONE;
     private boolean         mPostBlur = false;
@@ -120,7 +120,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     
     public void destroy() 
     {
-        mFilterId = 0;
+        mFilterId = JFilterEffect.ID_NONE;
         releaseDivisionBitmaps();
         if ( mFilter != null )
         {
@@ -236,7 +236,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     
     public boolean isFilterEmpty()
     {
-        return (mFilterId == 0) && (mPostLomo == LomoType.NONE) && mPostBlur == false;
+        return (mFilterId == JFilterEffect.ID_NONE) && (mPostLomo == LomoType.NONE) && mPostBlur == false;
     }
     
     // setter
@@ -318,7 +318,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         if (bitmap != null) {
             long start = System.currentTimeMillis();
 
-            if (mFilterId != 0) 
+            if (mFilterId != JFilterEffect.ID_NONE) 
             {
                 applyFilter(bitmap, mFilterId);
             }
@@ -345,7 +345,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         if(bitmap != null) {
             long start = System.currentTimeMillis();
 
-            if (mFilterId != 0) 
+            if (mFilterId != JFilterEffect.ID_NONE) 
             {
                 applyFilter(bitmap, mFilterId);
             }
@@ -427,7 +427,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         {
             // This checks the field mFilterId rather than the filterId argument. A nonzero
             // explicit id is skipped while the current filter is 0.
-            if (mFilterId != 0)
+            if (mFilterId != JFilterEffect.ID_NONE)
             {
                 JFilterEffect.apply(bitmap, filterId);
             }
@@ -442,7 +442,7 @@ public class FilterProcessor implements Camera.PreviewCallback
     {
         if (mFilterSetting == null)
         {
-            if (mFilterId != 0)
+            if (mFilterId != JFilterEffect.ID_NONE)
             {
                 JFilterEffect.apply(bitmap, filterId);
             }
@@ -709,8 +709,8 @@ public class FilterProcessor implements Camera.PreviewCallback
         int imageWidth  = mPreviewSize.width;
         int imageHeight = mPreviewSize.height;
         boolean isRotated = ROTATE_VIEW ? false : mIsRotated;
-        int mCol_rot = (isRotated) ? mRow : mCol;
-        int mRow_rot = (isRotated) ? mCol : mRow;
+        int colRot = (isRotated) ? mRow : mCol;
+        int rowRot = (isRotated) ? mCol : mRow;
         boolean flipH = mFlipH;
         RenderPreview.RenderType renderType = mRenderType;
 
@@ -735,12 +735,12 @@ public class FilterProcessor implements Camera.PreviewCallback
                 mRsHelper.convertYuv2Rgb(mRgbBuffer, frame, imageWidth, imageHeight);
             }
             image = new JBitmap(imageWidth, imageHeight,
-                    259, mRgbBuffer); // RGBA
+                    JBitmap.FORMAT_RGBA, mRgbBuffer); // RGBA
         }
         else
         {
             // YUV format
-            image = new JBitmap(imageWidth, imageHeight, 1026, frame);
+            image = new JBitmap(imageWidth, imageHeight, JBitmap.FORMAT_NV21, frame);
         }
         start = funcProfiling(start, "convertYuv2Rgb");
 
@@ -789,8 +789,8 @@ public class FilterProcessor implements Camera.PreviewCallback
         if (mIsDivisionFilter)
         {
             Rect imageRect = new Rect(0, 0, image.width, image.height);
-            Rect[] divisionRects = ScreenLayoutUtil.makeDivisionRect(imageRect, mRow_rot,
-                    mCol_rot, isRotated);
+            Rect[] divisionRects = ScreenLayoutUtil.makeDivisionRect(imageRect, rowRot,
+                    colRot, isRotated);
             for (int i = 0; i < divisionRects.length; i++)
             {
                 int index =  i;
@@ -816,7 +816,7 @@ public class FilterProcessor implements Camera.PreviewCallback
         {
             if (isMultiCapture())
             {
-                image = getCropContextDivision(image, mCol_rot, mRow_rot);
+                image = getCropContextDivision(image, colRot, rowRot);
                 start = funcProfiling(start, "crop for capture division()");
             }
             
@@ -840,8 +840,8 @@ public class FilterProcessor implements Camera.PreviewCallback
             {
                 // The combined image is one reduced cell repeated over the grid. With a 2x2 grid
                 // and a 640x480 cell the target is 1280x960.
-                int width = image.width * mCol_rot;
-                int height = image.height * mRow_rot;
+                int width = image.width * colRot;
+                int height = image.height * rowRot;
                 // combine Multi-Capture-Buffer & Division Apply
                 int bufSize = JBitmap.getImageSize(width, height, image.imageFormat);
                 if (mMultiCaptureBuffer == null || mMultiCaptureBuffer.length != bufSize)
@@ -856,7 +856,7 @@ public class FilterProcessor implements Camera.PreviewCallback
                         mMultiCaptureBuffer);
                 Rect targetRect = new Rect(0, 0, target.width, target.height);
                 Rect[] divisionRects = ScreenLayoutUtil
-                        .makeDivisionRect(targetRect, mRow_rot, mCol_rot, isRotated);
+                        .makeDivisionRect(targetRect, rowRot, colRot, isRotated);
                 for (int i = 0; i < divisionRects.length; i++)
                 {
                     int index =  i;
@@ -883,17 +883,17 @@ public class FilterProcessor implements Camera.PreviewCallback
             }
             
             // YUV renderer needs an NV21 image
-            if (renderType == RenderPreview.RenderType.YUV_NV21 && image.imageFormat != 1026)
+            if (renderType == RenderPreview.RenderType.YUV_NV21 && image.imageFormat != JBitmap.FORMAT_NV21)
             {
                 int bufferSize = JBitmap.getImageSize(image.width, image.height,
-                        1026);
+                        JBitmap.FORMAT_NV21);
                 if (mYuvBuffer == null || mYuvBuffer.length != bufferSize)
                 {
                     Log.d(TAG, "yuv buffer new alloc");
                     mYuvBuffer = new byte[bufferSize];
                 }
                 JBitmap yuvImage = new JBitmap(image.width, image.height,
-                        1026, mYuvBuffer);
+                        JBitmap.FORMAT_NV21, mYuvBuffer);
                 BitmapUtil.convert(yuvImage, image);
                 image = yuvImage;
                 // In YUV render mode the captured raw context becomes the NV21 copy, so a single
@@ -937,9 +937,9 @@ public class FilterProcessor implements Camera.PreviewCallback
             imageRect.height() == cropRect.height())
         {
             // 1/2 resize
-            int bufSize1 = cropRect.width() / 2;
-            int bufSize2 = cropRect.height() / 2;
-            mCropContext = createJBitmapIfNeeded(mCropContext, bufSize1, bufSize2, image);
+            int cropWidth = cropRect.width() / 2;
+            int cropHeight = cropRect.height() / 2;
+            mCropContext = createJBitmapIfNeeded(mCropContext, cropWidth, cropHeight, image);
 
             // check success
             if (BitmapUtil.resize(mCropContext, image) == 0) 
@@ -950,9 +950,9 @@ public class FilterProcessor implements Camera.PreviewCallback
         else
         {
             // crop
-            int bufSize1 = cropRect.width();
-            int bufSize2 = cropRect.height();
-            mCropContext = createJBitmapIfNeeded(mCropContext, bufSize1, bufSize2, image);
+            int cropWidth = cropRect.width();
+            int cropHeight = cropRect.height();
+            mCropContext = createJBitmapIfNeeded(mCropContext, cropWidth, cropHeight, image);
 
             // check success
             if (BitmapUtil.crop(mCropContext, image, cropRect) == 0) 
@@ -974,23 +974,23 @@ public class FilterProcessor implements Camera.PreviewCallback
         return target;
     }
 
-    private int getFlipHIndex(int index, int mCol, int mRow)
+    private int getFlipHIndex(int index, int cols, int rows)
     {
-        int col = index % mCol; // column index
+        int col = index % cols; // column index
         // Mirrors the column while keeping the row. For example, with 3 columns, index 4 (row 1,
         // col 1) stays 4 and index 3 (row 1, col 0) becomes 5.
-        int xflip = (mCol - col - 1) + (index / mCol) * mCol;
+        int xflip = (cols - col - 1) + (index / cols) * cols;
         return xflip;
     }
     
-    private int getFlipVIndex(int index, int mCol, int mRow)
+    private int getFlipVIndex(int index, int cols, int rows)
     {
-        int col = index % mCol; // column index
+        int col = index % cols; // column index
         int x = col;
         // Mirrors the row while keeping the column. For example, with 3 columns and 2 rows, index
         // 1 becomes 4.
-        int y = mRow - (index / mCol) - 1;
-        return x + y * mCol;
+        int y = rows - (index / cols) - 1;
+        return x + y * cols;
     }
     
     private long funcProfiling(long start, String function)
@@ -1107,7 +1107,7 @@ public class FilterProcessor implements Camera.PreviewCallback
             if (fcount % 50 == 0) {
                 Date now = new Date();
                 double dur = now.getTime() - start.getTime();
-                double dfps = ((double) fcount) / (dur / 1000d);
+                double dfps = fcount / (dur / 1000d);
                 fps = (int)dfps;
                 start = now;
                 fcount = 0;
