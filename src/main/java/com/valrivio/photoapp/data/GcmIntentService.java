@@ -25,8 +25,8 @@ public class GcmIntentService extends  GCMBaseIntentService {
         super("GCMIntentService");
     }
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onError " + arg1);
+	protected void onError(Context context, String errorId) {
+		Debug.e("GcmIntentService onError " + errorId);
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class GcmIntentService extends  GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onRegistered " + arg1);
-		PreferData.setPush(arg1);
+	protected void onRegistered(Context context, String registrationId) {
+		Debug.e("GcmIntentService onRegistered " + registrationId);
+		PreferData.setPush(registrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onUnregistered " + arg1);
+	protected void onUnregistered(Context context, String registrationId) {
+		Debug.e("GcmIntentService onUnregistered " + registrationId);
 	}
 
 	static void runIntentInService(Context context, Intent intent) {
