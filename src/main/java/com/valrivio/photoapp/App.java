@@ -30,7 +30,7 @@ public class App extends Application {
     private NetManager mNetManager;
     private boolean mInAppMode;
 
-    public static App z() {
+    public static App getInstance() {
         return sInstance;
     }
 
@@ -96,7 +96,7 @@ public class App extends Application {
         public void uploadTitle() {
             if (!mSent) {
                 mSent = true;
-                z().addNet(mData);
+                getInstance().addNet(mData);
             } else {
                 // the failed request still heads the queue: send it again in its place
                 NetTask task = new NetTask();

@@ -18,8 +18,8 @@ public class AddTitleActivity extends BaseActivity {
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                App.z().uploader = new App.Uploader(AddTitleActivity.this, "" + edt_title.getText());
-                App.z().uploader.uploadTitle();
+                App.getInstance().uploader = new App.Uploader(AddTitleActivity.this, "" + edt_title.getText());
+                App.getInstance().uploader.uploadTitle();
             }
         });
     }
@@ -32,6 +32,6 @@ public class AddTitleActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        App.z().clearUpload();
+        App.getInstance().clearUpload();
     }
 }

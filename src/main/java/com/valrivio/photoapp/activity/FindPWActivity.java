@@ -33,7 +33,7 @@ public class FindPWActivity extends BaseActivity {
                 data.setCode(1208);
                 data.setActivity(FindPWActivity.this);
                 data.setData(temp);
-                App.z().addNet(data);
+                App.getInstance().addNet(data);
             }
         });
     }

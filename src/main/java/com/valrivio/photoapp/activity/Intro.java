@@ -92,7 +92,7 @@ public class Intro extends BaseActivity {
         data.setCode(3204);
         data.setActivity(this);
         data.setData(temp);
-        App.z().addNet(data);
+        App.getInstance().addNet(data);
 
         onPause();
     }
@@ -113,7 +113,7 @@ public class Intro extends BaseActivity {
         @Override
         public void run() {
             //전체 앱 캐싱 삭제
-            App.z().deleteCache();
+            App.getInstance().deleteCache();
         }
     };
 
@@ -184,7 +184,7 @@ public class Intro extends BaseActivity {
         data.setActivity(this);
         data.setData(temp);
 
-        App.z().addNet(data);
+        App.getInstance().addNet(data);
     }
 
     private void login() {
@@ -212,8 +212,8 @@ public class Intro extends BaseActivity {
             data.setActivity(this);
             data.setData(temp);
 
-            App.z().addNet(data);
-            App.z().setInAppMode(true);
+            App.getInstance().addNet(data);
+            App.getInstance().setInAppMode(true);
 
         } else {
             String id = PreferData.getLoginID();
@@ -246,8 +246,8 @@ public class Intro extends BaseActivity {
                 data.setActivity(this);
                 data.setData(temp);
 
-                App.z().addNet(data);
-                App.z().setInAppMode(false);
+                App.getInstance().addNet(data);
+                App.getInstance().setInAppMode(false);
             }
 
         }
@@ -272,7 +272,7 @@ public class Intro extends BaseActivity {
 
         Debug.e(data.getData(0) + "data");
 
-        App.z().addNet(data);
+        App.getInstance().addNet(data);
     }
 
     public void resetlogin() {
@@ -285,7 +285,7 @@ public class Intro extends BaseActivity {
     Runnable run_main = new Runnable() {
         @Override
         public void run() {
-            Intent i = new Intent(App.z(), MainActivity.class);
+            Intent i = new Intent(App.getInstance(), MainActivity.class);
 
             if (push_type != null && push_type.trim().length() > 0) {
 
@@ -341,25 +341,25 @@ public class Intro extends BaseActivity {
 
                 int len = album.length();
 
-                App.z().albumcode = new int[len];
-                App.z().albumprice = new int[len];
-                App.z().albumsize = new int[len];
-                App.z().albumname = new String[len];
+                App.getInstance().albumcode = new int[len];
+                App.getInstance().albumprice = new int[len];
+                App.getInstance().albumsize = new int[len];
+                App.getInstance().albumname = new String[len];
 
                 for (int i = 0; i < len; i++) {
                     JSONObject adata = album.getJSONObject(i);
 
                     if (adata.isNull("album_code") == false) {
                         int tp = Integer.parseInt(adata.getString("album_cost"));
-                        App.z().albumprice[i] = tp;
+                        App.getInstance().albumprice[i] = tp;
 
                         tp = Integer.parseInt(adata.getString("album_code"));
-                        App.z().albumcode[i] = tp;
+                        App.getInstance().albumcode[i] = tp;
 
                         tp = Integer.parseInt(adata.getString("photo_count"));
-                        App.z().albumsize[i] = tp;
+                        App.getInstance().albumsize[i] = tp;
 
-                        App.z().albumname[i] = adata.getString("album_name");
+                        App.getInstance().albumname[i] = adata.getString("album_name");
                     }
                 }
 
@@ -398,7 +398,7 @@ public class Intro extends BaseActivity {
             Debug.e("InAPP Auth");
 
             if (!PreferData.getInappShowLaw()) {
-                Intent intent = new Intent(App.z(), LawActivity.class);
+                Intent intent = new Intent(App.getInstance(), LawActivity.class);
                 intent.putExtra("isSign", true);
                 startActivityForResult(intent, 1222);
 

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
                     data.setActivity(LoginActivity.this);
                     data.setData(temp);
 
-                    App.z().addNet(data);
+                    App.getInstance().addNet(data);
                 }
             }
         });
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity {
         btn_signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(App.z(), SignUpActivity.class);
+                Intent intent = new Intent(App.getInstance(), SignUpActivity.class);
                 startActivity(intent);
             }
         });
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(App.z(), FindPWActivity.class);
+                Intent intent = new Intent(App.getInstance(), FindPWActivity.class);
                 startActivity(intent);
             }
         });
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
             data.setActivity(this);
             data.setData(temp);
 
-            App.z().addNet(data);
+            App.getInstance().addNet(data);
 
         }
     }

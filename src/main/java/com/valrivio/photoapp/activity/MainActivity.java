@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         mLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(App.z(), LoginActivity.class));
+                startActivity(new Intent(App.getInstance(), LoginActivity.class));
             }
         });
 
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
 
         Intent i = getIntent();
         if (i.getBooleanExtra("reset", false)) {
-            startActivity(new Intent(App.z(), LoginActivity.class));
+            startActivity(new Intent(App.getInstance(), LoginActivity.class));
         }
         if ("10".equals(i.getStringExtra("push_type"))) {
             mNoticeIndex = i.getIntExtra("idx", -1);
@@ -686,7 +686,7 @@ public class MainActivity extends BaseActivity implements PermissionManager.SetP
         data.setCode(3201);
         data.setActivity(this);
         data.setData(temp);
-        App.z().addNet(data);
+        App.getInstance().addNet(data);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class SignUpActivity extends BaseActivity
 		{
 			public void onClick (View view)
 			{
-		    	Intent intent = new Intent (App.z(), LawActivity.class);
+		    	Intent intent = new Intent (App.getInstance(), LawActivity.class);
 		    	intent.putExtra ("isSign", true);
 		    	startActivityForResult (intent, 500);
 			}
@@ -159,7 +159,7 @@ public class SignUpActivity extends BaseActivity
 							data.setActivity (SignUpActivity.this);
 							data.setData (temp);
 							
-							App.z().addNet (data);							
+							App.getInstance().addNet (data);							
 						}
 					}
 				}
@@ -207,7 +207,7 @@ public class SignUpActivity extends BaseActivity
 			data.setCode (1101);
 			data.setActivity (this);
 			data.setData (temp);
-			App.z().addNet (data);
+			App.getInstance().addNet (data);
     	}
     }
 	

@@ -132,7 +132,7 @@ public class WriteReplyActivity extends BaseActivity
 		data.setActivity (this);
 		data.setData (temp);
 		
-		App.z().addNet (data);
+		App.getInstance().addNet (data);
 	}
 	
 	
@@ -213,7 +213,7 @@ public class WriteReplyActivity extends BaseActivity
 		
 		if (data.getCode() == 2401)
 		{
-			Intent intent = new Intent (App.z(), ReplyActivity.class);
+			Intent intent = new Intent (App.getInstance(), ReplyActivity.class);
 			startActivity (intent);
 			finish();
 		}

@@ -63,12 +63,12 @@ public class GcmIntentService extends  GCMBaseIntentService {
 				data.setCode(1203);
 				data.setActivity(null);
 				data.setData(temp);
-				App.z().addNet(data);
+				App.getInstance().addNet(data);
 		
 			}
 			else {
 				App.pendingIntent_gcm = null;
-				Intent intent_push = new Intent(App.z(), Intro.class);
+				Intent intent_push = new Intent(App.getInstance(), Intro.class);
 				intent_push.putExtra("push_type", push_type);
 				
 				App.pushmanager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -78,8 +78,8 @@ public class GcmIntentService extends  GCMBaseIntentService {
 				System.gc();
 
 				intent_push.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                App.pendingIntent_gcm = PendingIntent.getActivity(App.z(), 0, intent_push, PendingIntent.FLAG_UPDATE_CURRENT);
-		        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(App.z())
+                App.pendingIntent_gcm = PendingIntent.getActivity(App.getInstance(), 0, intent_push, PendingIntent.FLAG_UPDATE_CURRENT);
+		        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(App.getInstance())
 		        .setSmallIcon(R.drawable.ic_launcher)
 		        .setContentTitle("Rainbow Book")
 		        .setContentText(msg)

@@ -66,7 +66,7 @@ public class NetManager {
 					((AddTitleActivity)App.myact).finishAllSend();
 				} catch (Exception e) {
 				}
-				App.z().clearUpload();
+				App.getInstance().clearUpload();
 				break;
 			default:
 				net.getAct().onReceiveData(net, obj);
@@ -81,9 +81,9 @@ public class NetManager {
 			clear();
 			return;
 		}
-		if (App.z().uploader != null && net.getCode() == 2109) {
+		if (App.getInstance().uploader != null && net.getCode() == 2109) {
 			// retry the title upload; the queue is left as it is
-			App.z().uploader.uploadTitle();
+			App.getInstance().uploader.uploadTitle();
 			return;
 		} else {
 			String msg;
@@ -129,7 +129,7 @@ public class NetManager {
 			start();
 		} else {
 			// 네트워크 종료;
-			App.z().clearManager();
+			App.getInstance().clearManager();
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.valrivio.photoapp.App;
 
 public class PreferData {
     private static SharedPreferences pref() {
-        return App.z().getSharedPreferences("photoapp", Context.MODE_PRIVATE);
+        return App.getInstance().getSharedPreferences("photoapp", Context.MODE_PRIVATE);
     }
 
     private static String get(String key) {

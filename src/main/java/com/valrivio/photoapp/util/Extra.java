@@ -16,7 +16,7 @@ public class Extra {
     }
 
     public static String getString(int id) {
-        return App.z().getString(id);
+        return App.getInstance().getString(id);
     }
 
     /** The centre square of the image at path, scaled to size; null when the file can't be read. */

@@ -148,7 +148,7 @@ public class AccountTest extends ServerTest {
 
     @Test
     public void writeAReviewWithAPickedImage() throws Exception {
-        File jpg = new File(App.z().getFilesDir(), "내 사진.jpg");
+        File jpg = new File(App.getInstance().getFilesDir(), "내 사진.jpg");
         Bitmap bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(jpg)) {
@@ -159,7 +159,7 @@ public class AccountTest extends ServerTest {
         PreferData.setLoginIDX(1);
 
         WriteReplyActivity write = open(WriteReplyActivity.class,
-                new Intent(App.z(), WriteReplyActivity.class).putExtra("order_idx", "31").putExtra("album_idx", "101"));
+                new Intent(App.getInstance(), WriteReplyActivity.class).putExtra("order_idx", "31").putExtra("album_idx", "101"));
         write.findViewById(R.id.btn_add_content).performClick();
         IntentForResult pick = shadowOf(write).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -196,6 +196,6 @@ public class AccountTest extends ServerTest {
         server.start();
         waitFor(add::isFinishing);
         assertEquals("Our trip", server.data.getJSONArray("users").getJSONObject(0).getJSONArray("titles").getString(0));
-        assertNull(App.z().uploader);
+        assertNull(App.getInstance().uploader);
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class IntroTest extends ServerTest {
     /** Starts Intro as the launcher would, the storage permission granted. */
     private Intro start(Intent intent) {
-        shadowOf(App.z()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(App.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return Robolectric.buildActivity(Intro.class, intent).setup().get();
     }
 
@@ -52,7 +52,7 @@ public class IntroTest extends ServerTest {
         popup = next(intro, PopupActivity.class);
         assertEquals(997, popup.requestCode);
         assertTrue(msg(popup).startsWith("Summer sale"));
-        assertEquals("Mini Book", App.z().albumname[0]);
+        assertEquals("Mini Book", App.getInstance().albumname[0]);
         assertEquals(1, PreferData.getLoginIDX());
 
         shadowOf(intro).receiveResult(popup.intent, 1, null);
@@ -64,7 +64,7 @@ public class IntroTest extends ServerTest {
 
     @Test
     public void inAppLoginShowsTheTermsOnce() throws Exception {
-        Intent in = new Intent(App.z(), Intro.class).putExtra("id", "inapp-demo").putExtra("key", "demo-key").putExtra("mkey", "m1");
+        Intent in = new Intent(App.getInstance(), Intro.class).putExtra("id", "inapp-demo").putExtra("key", "demo-key").putExtra("mkey", "m1");
         Intro intro = start(in);
         IntentForResult law = next(intro, LawActivity.class);
         assertEquals(1222, law.requestCode);

@@ -38,7 +38,7 @@ public class GcmIntentServiceTest extends ServerTest {
         waitFor(() -> user.getString("push").equals("reg-2"));
 
         push("10");
-        NotificationManager nm = (NotificationManager) App.z().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Your book is ready", shadowOf(note).getContentText());
         Intent open = shadowOf(note.contentIntent).getSavedIntent();
