@@ -121,14 +121,14 @@ public class SignUpActivity extends BaseActivity
 				}
 				else
 				{
-					int tp = id.indexOf ("@");
-					if (tp == -1)
+					int atIndex = id.indexOf ("@");
+					if (atIndex == -1)
 					{
 						makePopup (0, "아이디 오류", "아이디는 이메일만 등록이 가능합니다. 이메일 형식의 아이디를 입력해 주세요.", Extra.getString (R.string.popup_ok), null);
 					}
 					else
 					{
-						String email = id.substring (tp + 1);
+						String email = id.substring (atIndex + 1);
 						
 						String err = checkEmail (email);
 						if (err != null)
