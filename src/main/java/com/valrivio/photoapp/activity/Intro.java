@@ -350,14 +350,11 @@ public class Intro extends BaseActivity {
                     JSONObject adata = album.getJSONObject(i);
 
                     if (adata.isNull("album_code") == false) {
-                        int tp = Integer.parseInt(adata.getString("album_cost"));
-                        App.getInstance().albumprice[i] = tp;
+                        App.getInstance().albumprice[i] = Integer.parseInt(adata.getString("album_cost"));
 
-                        tp = Integer.parseInt(adata.getString("album_code"));
-                        App.getInstance().albumcode[i] = tp;
+                        App.getInstance().albumcode[i] = Integer.parseInt(adata.getString("album_code"));
 
-                        tp = Integer.parseInt(adata.getString("photo_count"));
-                        App.getInstance().albumsize[i] = tp;
+                        App.getInstance().albumsize[i] = Integer.parseInt(adata.getString("photo_count"));
 
                         App.getInstance().albumname[i] = adata.getString("album_name");
                     }
