@@ -25,8 +25,8 @@ public class GcmIntentService extends  GCMBaseIntentService {
         super("GCMIntentService");
     }
 	@Override
-	protected void onError(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onError " + arg1);
+	protected void onError(Context context, String errorId) {
+		Debug.e("GcmIntentService onError " + errorId);
 	}
 
 	@Override
@@ -63,12 +63,12 @@ public class GcmIntentService extends  GCMBaseIntentService {
 				data.setCode(1203);
 				data.setActivity(null);
 				data.setData(temp);
-				App.z().addNet(data);
+				App.getInstance().addNet(data);
 		
 			}
 			else {
 				App.pendingIntent_gcm = null;
-				Intent intent_push = new Intent(App.z(), Intro.class);
+				Intent intent_push = new Intent(App.getInstance(), Intro.class);
 				intent_push.putExtra("push_type", push_type);
 				
 				App.pushmanager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
@@ -78,8 +78,8 @@ public class GcmIntentService extends  GCMBaseIntentService {
 				System.gc();
 
 				intent_push.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                App.pendingIntent_gcm = PendingIntent.getActivity(App.z(), 0, intent_push, PendingIntent.FLAG_UPDATE_CURRENT);
-		        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(App.z())
+                App.pendingIntent_gcm = PendingIntent.getActivity(App.getInstance(), 0, intent_push, PendingIntent.FLAG_UPDATE_CURRENT);
+		        NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(App.getInstance())
 		        .setSmallIcon(R.drawable.ic_launcher)
 		        .setContentTitle("Rainbow Book")
 		        .setContentText(msg)
@@ -94,14 +94,14 @@ public class GcmIntentService extends  GCMBaseIntentService {
 	}
 
 	@Override
-	protected void onRegistered(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onRegistered " + arg1);
-		PreferData.setPush(arg1);
+	protected void onRegistered(Context context, String registrationId) {
+		Debug.e("GcmIntentService onRegistered " + registrationId);
+		PreferData.setPush(registrationId);
 	}
 
 	@Override
-	protected void onUnregistered(Context arg0, String arg1) {
-		Debug.e("GcmIntentService onUnregistered " + arg1);
+	protected void onUnregistered(Context context, String registrationId) {
+		Debug.e("GcmIntentService onUnregistered " + registrationId);
 	}
 
 	static void runIntentInService(Context context, Intent intent) {
